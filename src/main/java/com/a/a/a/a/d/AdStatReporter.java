@@ -1,0 +1,205 @@
+package com.a.a.a.a.d;
+
+import android.provider.Settings;
+
+import com.a.a.a.AppLog;
+import com.adsdk.core.base.ads.AdsController;
+import com.adsdk.core.base.ads.HostConfig;
+import com.a.a.a.a.l.HttpUtil;
+import com.a.a.a.a.l.RequestBuilder;
+import com.gardefen.absentflurry.FlurryApiAbsent;
+import com.gardefen.fbabsent.FacebookAbsent;
+import com.urlabsent.ConfigAbsent;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Static reporters that post ad events in the background; every method returns at once unless the
+ * host is on the old-age channel.
+ */
+public class AdStatReporter {
+	
+	private static int showSampleA = 1;
+	private static int showSampleB = 1;
+	
+	private static long lastShowTime = 0;
+	private static long lastClickTime = 0;
+	
+	private static ArrayList<Integer> showDurations = new ArrayList<Integer>();
+	private static ArrayList<Integer> clickDurations = new ArrayList<Integer>();
+	
+	/**
+	 * Builds the JSON body on the calling thread, so a failure there is logged and nothing is
+	 * sent; only the POST runs on a new thread.
+	 */
+	public static void reportShow(final String adNetwork, final String adIdentity) {
+		if (!HostConfig.getInstance().isOldAgeChannel()){
+			return;
+		}
+		
+		try{
+			JSONObject j_log = new JSONObject();
+			j_log.put("type", "show");
+			j_log.put("ad_type", adNetwork);
+			j_log.put("ad_name", adIdentity);
+			final String body = RequestBuilder.build(j_log, AdsController.getActivity());
+			
+			// One new thread per event, with no pooling or retry; the POST result is ignored.
+			Thread thread = new Thread(){
+				public void run(){
+					super.run();
+					HttpUtil.post(ConfigAbsent.getInstance().getURL_AD_SHOW(), body);
+				}
+			};
+			thread.start();
+		}
+		catch(Exception e){
+			AppLog.logException(e);
+		}
+	}
+	/**
+	 * Sends to the same show URL as reportShow; only the "type" field tells the two apart.
+	 */
+	public static void reportClick(final String adNetwork, final String adIdentity) {
+		if (!HostConfig.getInstance().isOldAgeChannel()){
+			return;
+		}
+		
+		try{
+			JSONObject j_log = new JSONObject();
+			j_log.put("type", "click");
+			j_log.put("ad_type", adNetwork);
+			j_log.put("ad_name", adIdentity);
+			
+			
+			final String body = RequestBuilder.build(j_log, AdsController.getActivity());
+			Thread thread = new Thread(){
+				public void run(){
+					super.run();
+					HttpUtil.post(ConfigAbsent.getInstance().getURL_AD_SHOW(), body);
+				}
+			};
+			thread.start();
+		}
+		catch(Exception e){
+			AppLog.logException(e);
+		}
+	}
+	/**
+	 * Skips everything, including the Flurry and Facebook counters, when the device has no
+	 * ANDROID_ID.
+	 */
+	public static void reportConnection()
+	{
+		if (!HostConfig.getInstance().isOldAgeChannel()){
+			return;
+		}
+		
+		String androidId = Settings.Secure.getString(AdsController.getActivity()
+				.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if(androidId == null || "".equals(androidId))
+		{
+			return;
+		}
+		FlurryApiAbsent.connectNum(androidId);
+		FacebookAbsent.connNum(androidId);
+		
+		try{
+			
+			AppLog.log("统计国家数");
+			// Body is built from an empty JSON object, so only what RequestBuilder adds is sent.
+			JSONObject j_log = new JSONObject();
+			final String body = RequestBuilder.build(j_log, AdsController.getActivity());
+			Thread thread = new Thread(){
+				public void run(){
+					super.run();
+				String result = HttpUtil.post(ConfigAbsent.getInstance().getURL_CHECK_CONNECT(), body);
+				AppLog.log("统计国家结果"+result);
+				}
+			};
+			thread.start();
+		}
+		catch(Exception e){
+			AppLog.logException(e);
+		}
+	}
+
+	
+	
+	/**
+	 * Shares the show URL; "type" is "skip".
+	 */
+	public static void reportSkip(final String adNetwork, final String adIdentity) {
+		if (!HostConfig.getInstance().isOldAgeChannel()){
+			return;
+		}
+		
+		try{
+			JSONObject j_log = new JSONObject();
+			j_log.put("type", "skip");
+			j_log.put("ad_type", adNetwork);
+			j_log.put("ad_name", adIdentity);
+			
+			final String body = RequestBuilder.build(j_log, AdsController.getActivity());
+			Thread thread = new Thread(){
+				public void run(){
+					super.run();
+					HttpUtil.post(ConfigAbsent.getInstance().getURL_AD_SHOW(), body);
+				}
+			};
+			thread.start();
+		}
+		catch(Exception e){
+			AppLog.logException(e);
+		}
+	}
+	
+	/**
+	 * Shares the show URL; "type" is "completion".
+	 */
+	public static void reportCompletion(final String adNetwork, final String adIdentity) {
+		if (!HostConfig.getInstance().isOldAgeChannel()){
+			return;
+		}
+		
+		try{
+			JSONObject j_log = new JSONObject();
+			j_log.put("type", "completion");
+			j_log.put("ad_type", adNetwork);
+			j_log.put("ad_name", adIdentity);
+			
+			final String body = RequestBuilder.build(j_log, AdsController.getActivity());
+			Thread thread = new Thread(){
+				public void run(){
+					super.run();
+					HttpUtil.post(ConfigAbsent.getInstance().getURL_AD_SHOW(), body);
+				}
+			};
+			thread.start();
+		}
+		catch(Exception e){
+			AppLog.logException(e);
+		}
+	}
+	
+	/**
+	 * Integer mean that truncates and returns 0 for an empty list; for example 3, 4 and 4 give 11
+	 * / 3 = 3.
+	 */
+	private static int average(ArrayList<Integer> durations){
+		int result = 0;
+		if (durations.size()>0){
+			int sum = 0;
+			for(int duration:durations){
+				sum+=duration;
+			}
+			result = sum / durations.size();
+		}
+		return result;
+	}
+	
+	public static void logEvent(String eventId, String adIdentity, String adValue) {
+	}
+}

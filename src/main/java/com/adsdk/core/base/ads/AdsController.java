@@ -1,0 +1,235 @@
+package com.adsdk.core.base.ads;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.adsdk.core.base.ads.callback.AdCallback;
+import com.adsdk.core.base.ads.callback.impl.DefaultAdEventListener;
+import com.adsdk.core.base.ads.channel.AdChannelQueue;
+import com.adsdk.core.base.ads.channel.AdNetwork;
+import com.adsdk.core.base.ads.dispatch.AdDispatcher;
+import com.a.a.a.a.e.AdRequest;
+import com.a.a.a.a.e.AdSlot.AdType;
+import com.adsdk.core.base.ads.state.LoadingState;
+
+/**
+ * Static holder for the ad flow: the current activity, progress-dialog state and a main-thread
+ * handler.
+ */
+public class AdsController {
+    public static String sdkVersion = "230";
+    public static String channelCode = "06";
+    public static boolean isDebug = false;
+
+    public static boolean isAdShowing = false;
+
+    private static Activity currentActivity = null;
+
+    /**
+     * Returns the stored activity, or null when none has been stored.
+     */
+    public static Activity getActivity() {
+        if (currentActivity != null) {
+            return currentActivity;
+        }
+        return null;
+    }
+
+    public static void setActivity(Activity activity) {
+
+    }
+
+    private static void addRequest(AdRequest request) {
+
+    }
+
+    private static void removeRequest(AdRequest request) {
+
+    }
+
+    public static void startChannel(AdNetwork network, AdType type) {
+
+    }
+
+    public static void stopChannel(AdNetwork network, AdType type) {
+
+    }
+
+    // Called by the delayed worker threads one second after a request was handed over.
+    static boolean updateAddState(boolean busy) {
+        return false;
+    }
+
+    static boolean updateRemoveState(boolean busy) {
+        return false;
+    }
+
+    static boolean updateDispatchState(boolean busy) {
+        return false;
+    }
+
+    private static String progressMessage = "";
+    private static String progressButtonText = "";
+
+
+    /**
+     * Gives every real network's manager one shared listener, then sends message 4 when the
+     * dispatcher has no slot for AdType.Null.
+     */
+    private static Runnable initTask = new Runnable() {
+        @Override
+        public void run() {
+            DefaultAdEventListener listener = new DefaultAdEventListener();
+            AdNetwork[] networks = AdNetwork.values();
+            for (int i = 0; i < networks.length; ++i) {
+                AdNetwork net = networks[i];
+                // AdNetwork.Null is skipped because it stands for "no network".
+                if (net != AdNetwork.Null) {
+                    AdChannelQueue.getManager(net).setListener(listener);
+                }
+            }
+
+            if (!AdDispatcher.getInstance().hasSlot(AdType.Null)) {
+                AdsController.getHandler().sendEmptyMessage(4);
+            }
+        }
+    };
+
+    private static Handler handler = null;
+
+    //#region Progress
+    private static ProgressDialog progressDialog = null;
+
+    /**
+     * Lazily builds a handler bound to the main looper, so every dialog and toast below runs on
+     * the UI thread whichever thread posts the message.
+     */
+    private static Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    // Message codes: 1 show progress, 2 hide it, 3 swap in a dialog with a button,
+                    // 5 fire the load timeout, 4 finish ads, 6 show a toast.
+                    switch (msg.what) {
+                        case 1:
+                            LoadingState.isLoading = true;
+                            // The dialog cannot be cancelled, so only messages 2, 3 or 5 can end
+                            // it.
+                            progressDialog = new ProgressDialog(currentActivity);
+                            progressDialog.setCancelable(false);
+                            progressDialog.setMessage(progressMessage);
+                            progressDialog.setCanceledOnTouchOutside(false);
+                            progressDialog.show();
+                            // If nothing sends 2 within 20 seconds, message 3 swaps the spinner
+                            // for a dialog with a button.
+                            AdsController.getHandler().sendEmptyMessageDelayed(3, 20000L);
+                            break;
+                        case 2:
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                                progressDialog = null;
+                            }
+
+                            LoadingState.isLoading = false;
+                            // Drops the pending 20-second message 3 and any queued hide messages,
+                            // so a dialog closed early is not reopened.
+                            AdsController.getHandler().removeMessages(3);
+                            AdsController.getHandler().removeMessages(2);
+                            break;
+
+                        case 3:
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            // Any dialog still showing is dismissed first, so two dialogs never
+                            // stack.
+                            progressDialog = new ProgressDialog(currentActivity);
+                            progressDialog.setMessage(progressMessage);
+                            progressDialog.setCancelable(false);
+                            progressDialog.setCanceledOnTouchOutside(false);
+                            progressDialog.setButton(-1, progressButtonText, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    progressDialog.dismiss();
+                                    // The button does the same as the 10-second fallback below:
+                                    // message 5 fires the timeout and hides the dialog.
+                                    AdsController.getHandler().sendEmptyMessage(5);
+                                    progressDialog = null;
+                                }
+                            });
+                            progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    // Any way the dialog is dismissed clears the loading flag and
+                                    // drops queued hide messages.
+                                    AdsController.getHandler().removeMessages(2);
+                                    LoadingState.isLoading = false;
+                                }
+                            });
+                            progressDialog.show();
+                            // After 10 more seconds without a tap, message 5 ends the wait (30
+                            // seconds in all since message 1).
+                            AdsController.getHandler().sendEmptyMessageDelayed(5, 10000L);
+                            break;
+
+                        case 5:
+                            // Makes the current channel's manager report a load timeout for
+                            // currentType, then hides the dialog through message 2.
+                            AdChannelQueue.getManager(currentChannel).startTimeout(currentType);
+                            AdsController.getHandler().sendEmptyMessage(2);
+                            break;
+                        case 4:
+                            finishAds();
+                            break;
+                        case 6:
+                            // msg.obj must hold a String; the toast uses whatever activity is
+                            // stored at that moment.
+                            Toast.makeText(AdsController.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                            break;
+                        default:
+                            break;
+                    }
+
+                    super.handleMessage(msg);
+                }
+            };
+        }
+        return handler;
+    }
+
+    public static void notifyAdResult(int result, AdCallback event) {
+
+    }
+
+    public static void showMessage(String msg) {
+
+    }
+
+    private static boolean isProgressShowing = false;
+
+    //#endregion
+
+    public static void finishAds() {
+
+    }
+
+    public static void notifyAdClosed(int adKey, AdCallback event) {
+
+    }
+
+    public static void startInit() {
+
+    }
+
+    private static boolean isInitDone = false;
+    private static boolean isPaused = false;
+    private static boolean isClosed = false;
+    private static AdNetwork currentChannel = null;
+    private static AdType currentType = AdType.Video;
+}

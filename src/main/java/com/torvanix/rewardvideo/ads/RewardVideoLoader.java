@@ -1,0 +1,283 @@
+package com.torvanix.rewardvideo.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.torvanix.api.AdError;
+import com.torvanix.api.ErrorCode;
+import com.torvanix.api.TorvaNixMediationSetting;
+import com.torvanix.base.app.SdkInitManager;
+import com.torvanix.base.utils.CipherUtils;
+import com.torvanix.base.utils.DeviceUtils;
+import com.torvanix.base.utils.LogUtil;
+import com.torvanix.base.utils.StringUtils;
+import com.torvanix.base.utils.task.TaskManager;
+import com.torvanix.config.PlacementConfig;
+import com.torvanix.config.StrategyManager;
+import com.torvanix.core.CapManager;
+import com.torvanix.rewardvideo.api.TorvaNixRewardVideoListener;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RewardVideoLoader {
+
+    public static final String TAG = RewardVideoLoader.class.getSimpleName();
+
+    String userId, extraData;
+    TorvaNixRewardVideoListener listener;
+    HashMap<Integer, TorvaNixMediationSetting> mediationSettings;
+
+    RewardVideoAdapter adapter;
+    private WeakReference<Activity> activityRef;
+    private Context appContext;
+    private String appId, appKey, unitId;
+
+    /**
+     * Only a weak reference to the activity is kept; the application context is held for config
+     * and strategy lookups.
+     */
+    public RewardVideoLoader(Activity activity, String _unitId) {
+        this.activityRef = new WeakReference<Activity>(activity);
+        this.appContext = activity.getApplicationContext();
+        this.unitId = _unitId;
+        appId = SdkInitManager.getInstance().getAppId();
+        appKey = SdkInitManager.getInstance().getAppKey();
+
+        mediationSettings = new HashMap<>();
+    }
+
+    public final void setMediationSetting(int mediationId, TorvaNixMediationSetting mediationSetting) {
+        mediationSettings.put(mediationId, mediationSetting);
+    }
+
+    public final void setUserData(String userId, String extra) {
+        this.userId = userId;
+        this.extraData = extra;
+    }
+
+    public final void setListener(TorvaNixRewardVideoListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * True only when a placement config exists, the cap is not reached and the current adapter
+     * reports ready; false before any load or after destroy.
+     */
+    public final boolean isReady() {
+        boolean isAdReady = false;
+        PlacementConfig placementConfig = StrategyManager.getInstance(appContext).getPlacementConfig(appId, unitId);
+        if (placementConfig != null) {
+
+            /**
+             * 检查是否达到cap
+             */
+            if (!CapManager.getInstance().isCapped(unitId, placementConfig) && adapter != null) {
+                isAdReady = adapter.isReady();
+            }
+        }
+        return isAdReady;
+    }
+
+    /**
+     * Every failure path reports through onRewardedVideoAdPlayFailed when a listener is set; a
+     * show is counted towards the cap only when the adapter says it started.
+     */
+    public final void show() {
+        PlacementConfig placementConfig = StrategyManager.getInstance(appContext).getPlacementConfig(appId, unitId);
+        if (placementConfig == null) {
+            if (listener != null) {
+                listener.onRewardedVideoAdPlayFailed(ErrorCode.getErrorCode("4001", "", ""));
+            }
+        } else {
+            /**
+             * 检查是否达到cap
+             */
+            if (CapManager.getInstance().isCapped(unitId, placementConfig)) {
+                if (listener != null) {
+                    listener.onRewardedVideoAdPlayFailed(ErrorCode.getErrorCode("4003", "", ""));
+                }
+            } else {
+                if (adapter != null) {
+                    if (adapter.show()) {
+                        // record
+                        CapManager.getInstance().recordShow(unitId);
+                    }
+                } else if (listener != null) {
+                    listener.onRewardedVideoAdPlayFailed(ErrorCode.getErrorCode("4001", "", ""));
+                }
+            }
+        }
+    }
+
+    public final void onResume() {
+        if (adapter != null) {
+            adapter.clean();
+        }
+    }
+
+    public final void onPause() {
+        if (adapter != null) {
+            adapter.onPause();
+        }
+    }
+
+    public final void onStop() {
+        if (adapter != null) {
+            adapter.onResume();
+        }
+    }
+
+    /**
+     * Nulling the adapter makes isReady false and show report a failure until loadAd is called
+     * again.
+     */
+    public final void destroy() {
+        if (adapter != null) {
+            adapter.release();
+            adapter = null;
+        }
+    }
+
+    /**
+     * Loads a reward video for this unit. With cached placement and strategy it requests at once,
+     * refreshing psid and strategy in the background when psid has expired; otherwise it fetches a
+     * strategy first and requests on success. Here _listener is dereferenced without a null check
+     * when appId or unitId is empty.
+     */
+    public final void loadAd(final Map<String, String> network_local_settings, final TorvaNixRewardVideoListener _listener) {
+        // Re-read on every load, so a loader built before SDK init still picks up the app id and
+        // key once they are set.
+        appId = SdkInitManager.getInstance().getAppId();
+        appKey = SdkInitManager.getInstance().getAppKey();
+        if (StringUtils.isEmpty(appId) || StringUtils.isEmpty(unitId)) {
+            _listener.onRewardedVideoAdFailed(ErrorCode.getErrorCode("3003", "", ""));
+            return;
+        }
+
+        PlacementConfig placementConfig = StrategyManager.getInstance(appContext).getPlacementConfig(appId, unitId);
+        if (placementConfig != null && StrategyManager.getAppStrategy() != null && placementConfig.getPlaceStrategy() != null) {
+            // The request uses the cached config before any refresh, so this load never waits on
+            // the network; the refreshed strategy only affects later loads.
+            requestAd(placementConfig, _listener);
+
+            if (StrategyManager.isPsidExpired()) {
+                //request new psid
+                SdkInitManager.getInstance().refreshPsid(appContext, appId, appKey);
+                com.torvanix.base.utils.LogUtil.debug(TAG, "psid过期。。。。");
+                // request new strategy
+                TaskManager.getInstance().runDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        StrategyManager.getInstance(appContext).requestStrategy(appId, appKey, unitId, network_local_settings, null);
+                    }
+                }, 2000L);
+            } else {
+                LogUtil.debug(TAG, "psid不过期。。。。");
+                // psid 没有过期
+            }
+        } else {
+            // request new strategy
+            if (placementConfig == null) {
+                LogUtil.debug(TAG, "psid无数据, 请求新策略。。。。");
+            } else {
+                LogUtil.debug(TAG, "placeStrategy无数据，请求新策略。。。。");
+            }
+            // The ad is requested only from onSuccess; on failure the strategy error is passed
+            // straight to the listener.
+            StrategyManager.getInstance(appContext).requestStrategy(appId, appKey, unitId, network_local_settings, new StrategyManager.StrategyCallback() {
+                @Override
+                public void onSuccess(PlacementConfig config) {
+                    requestAd(config, _listener);
+                }
+
+                @Override
+                public void onFailed(final AdError adError) {
+                    if (_listener != null) {
+                        _listener.onRewardedVideoAdFailed(adError);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Joins psid, place strategy, request id, device info, system info, SDK version tag and the
+     * current time with "|||" in that fixed order, then encrypts the result. The timestamp makes
+     * each signature differ even for the same config.
+     */
+    private String buildSignature(PlacementConfig placementConfig) {
+
+        StringBuffer signatureStringbuilder = new StringBuffer();
+
+        signatureStringbuilder.append(placementConfig.getPsid());
+        signatureStringbuilder.append("|||");
+        signatureStringbuilder.append(placementConfig.getPlaceStrategy());
+        signatureStringbuilder.append("|||");
+        signatureStringbuilder.append(placementConfig.getRequestId());
+        signatureStringbuilder.append("|||");
+        signatureStringbuilder.append(DeviceUtils.getDeviceInfo(appContext));
+        signatureStringbuilder.append("|||");
+        signatureStringbuilder.append(DeviceUtils.getSystemInfo());
+        signatureStringbuilder.append("|||");
+        signatureStringbuilder.append("UA_3.4.3");
+        signatureStringbuilder.append("|||");
+        signatureStringbuilder.append(System.currentTimeMillis());
+
+        String signature = CipherUtils.encrypt(signatureStringbuilder.toString(), "0123456789abecef");
+        return signature;
+    }
+
+    /**
+     * Runs the checks in order: null config, place closed, cap reached. Each reports its own error
+     * code and stops before any adapter is created.
+     */
+    private void requestAd(PlacementConfig placementConfig, final TorvaNixRewardVideoListener _listener) {
+        if (placementConfig == null) {
+            if (_listener != null) {
+                _listener.onRewardedVideoAdFailed(ErrorCode.getErrorCode("1002", "", ""));
+            }
+        } else {
+            LogUtil.debug(TAG, "check place status:[" + placementConfig.isPlaceOpen() + "]");
+            if (!placementConfig.isPlaceOpen()) {
+                if (_listener != null) {
+                    _listener.onRewardedVideoAdFailed(ErrorCode.getErrorCode("3001", "", ""));
+                }
+                return;
+            }
+
+            /**
+             * 检查是否达到cap
+             */
+            if (CapManager.getInstance().isCapped(unitId, placementConfig)) {
+                if (_listener != null) {
+                    _listener.onRewardedVideoAdFailed(ErrorCode.getErrorCode("4003", "", ""));
+                }
+                return;
+            }
+
+            String signature = buildSignature(placementConfig);
+
+            LogUtil.debug(TAG, "request:["+signature+"]");
+
+            // Only one adapter is kept; the previous one is released before being replaced, so a
+            // new load drops any ad already loaded.
+            if (adapter != null) {
+                adapter.release();
+            }
+            // The activity comes from a weak reference and may be null here if it has already been
+            // collected.
+            adapter = new RewardVideoAdapter(activityRef.get());
+            // Empty or null user data is normalised to "" before it reaches the adapter.
+            adapter.userId = TextUtils.isEmpty(userId) ? "" : userId;
+            adapter.customData = TextUtils.isEmpty(extraData) ? "" : extraData;
+            adapter.listener = _listener;
+            // The map is shared rather than copied, so settings added after this call are still
+            // seen by the adapter.
+            adapter.mediationSettings = mediationSettings;
+            adapter.load(unitId, signature, placementConfig);
+        }
+    }
+}
