@@ -8,7 +8,7 @@ import android.util.Log;
 import com.gardefen.absentflurry.FlurryApiAbsent;
 import com.gardefen.fbabsent.FacebookAbsent;
 
-import pay.sdk.base.PayCallback;
+import pay.sdk.core.PayCallback;
 import pay.stats.PayReporter;
 import pay.unity.util.IabHelper;
 import pay.unity.util.IabResult;
@@ -67,7 +67,7 @@ public class GpPayAbsentOnline extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (paymentCallback != null) {
-				paymentCallback.onPayResult(2,
+				paymentCallback.onResult(2,
 						new String[] { point + "", payStr });
 			}
 			finish();
@@ -88,12 +88,12 @@ public class GpPayAbsentOnline extends Activity {
 						GpPayAbsentOnline.this).reportPayment(2, point, price, 0);
 				if (GpPayAbsentOnline.paymentCallback != null) {
 					if (payStr != null && !"".equals(payStr)) {
-						GpPayAbsentOnline.paymentCallback.onPayResult(
+						GpPayAbsentOnline.paymentCallback.onResult(
 								2, new String[] {
 										point + "", payStr });
 					} else {
 						GpPayAbsentOnline.paymentCallback
-								.onPayResult(2,
+								.onResult(2,
 										new String[] { point + "", "" });
 					}
 				}
@@ -128,12 +128,12 @@ public class GpPayAbsentOnline extends Activity {
 					FacebookAbsent.chargeSuccess(point, price, "0");
 					if (GpPayAbsentOnline.paymentCallback != null) {						
 						if (payStr != null && !"".equals(payStr)) {
-							GpPayAbsentOnline.paymentCallback.onPayResult(
+							GpPayAbsentOnline.paymentCallback.onResult(
 									1, new String[] {
 											point + "", payStr });
 						} else {
 							GpPayAbsentOnline.paymentCallback
-									.onPayResult(1,
+									.onResult(1,
 											new String[] { point + "", "" });
 						}
 					}

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import pay.sdk.base.PayCallback;
+import pay.sdk.core.PayCallback;
 import pay.config.PayConfigHelper;
 import pay.core.PayInitializer;
 import pay.core.PayManager;
-import pay.sdk.base.data.PayConfig;
+import pay.sdk.core.config.PayConfig;
 
 
 public class UnityPayAbsent {
@@ -37,7 +37,7 @@ public class UnityPayAbsent {
 		        	
 			        if (mResultCb == null) {
 			        	PayManager.getInstance();
-			        	mResultCb = PayManager.callback;
+			        	mResultCb = PayManager.payResultCallback;
 			        	PayManager.getInstance().init(activity);
 			        }
 		            }
@@ -55,7 +55,7 @@ public class UnityPayAbsent {
 				if(PayConfigHelper.isNetworkAvailable(mGameActivity) == false){
 					Toast.makeText(mGameActivity, "请检查网络后重试！", Toast.LENGTH_SHORT).show();
 					Log.e("PaymentGpPay", "doCharge:"+PayConfigHelper.isNetworkAvailable(mGameActivity));
-					mResultCb.onPayResult(2, new String[]{String.valueOf(point), PayStr});
+					mResultCb.onResult(2, new String[]{String.valueOf(point), PayStr});
 				} else {
 					if("03".equals(PayManager.channelCode)){
 						PayManager.getInstance().payWithExtra(mGameActivity, mResultCb, point, false,payPosition);
@@ -87,7 +87,7 @@ public class UnityPayAbsent {
 	public static void doChargeForString(String product) {
 		Log.d("PaymentGpPay", "费用"+product);
 		for (int i = 0; i < PayConfig.getInstance(mGameActivity).getProducts().size(); i++) {
-			String id = ((PayConfig.Product) PayConfig.getInstance(mGameActivity).getProducts()
+			String id = ((PayConfig.ProductEntry) PayConfig.getInstance(mGameActivity).getProducts()
 					.get(i)).productId;
 			if (product.trim().equals(id)) {
 				doCharge(i);
@@ -108,7 +108,7 @@ public class UnityPayAbsent {
 		payLevel = level;
 		Log.d("PaymentGpPay", "level"+payLevel);
 		for (int i = 0; i < PayConfig.getInstance(mGameActivity).getProducts().size(); i++) {
-			String id = ((PayConfig.Product) PayConfig.getInstance(mGameActivity).getProducts()
+			String id = ((PayConfig.ProductEntry) PayConfig.getInstance(mGameActivity).getProducts()
 					.get(i)).productId;
 			if (product_id.equals(id)) {
 				doCharge(i);
@@ -128,7 +128,7 @@ public class UnityPayAbsent {
 					if(PayConfigHelper.isNetworkAvailable(mGameActivity) == false){
 						Toast.makeText(mGameActivity, "请检查网络后重试！", Toast.LENGTH_SHORT).show();
 						Log.e("PaymentGpPay", "doCharge:"+PayConfigHelper.isNetworkAvailable(mGameActivity));
-						mResultCb.onPayResult(2, new String[]{String.valueOf(point), PayStr});
+						mResultCb.onResult(2, new String[]{String.valueOf(point), PayStr});
 					} else {
 						if("03".equals(PayManager.channelCode)){
 							PayManager.getInstance().payWithExtra(mGameActivity, mResultCb, point, true,payPosition);
@@ -168,7 +168,7 @@ public class UnityPayAbsent {
 		        	
 			        if (mResultCb == null) {
 			        	PayManager.getInstance();
-			        	mResultCb = PayManager.callback;
+			        	mResultCb = PayManager.payResultCallback;
 			        	PayManager.getInstance().init(activity);
 			        }
 		            }
@@ -186,7 +186,7 @@ public class UnityPayAbsent {
 				if(PayConfigHelper.isNetworkAvailable(mGameActivity) == false){
 					Toast.makeText(mGameActivity, "请检查网络后重试！", Toast.LENGTH_SHORT).show();
 					Log.e("PaymentGpPay", "doCharge:"+PayConfigHelper.isNetworkAvailable(mGameActivity));
-					mResultCb.onPayResult(2, new String[]{String.valueOf(point), PayStr});
+					mResultCb.onResult(2, new String[]{String.valueOf(point), PayStr});
 				} else {
 					PayManager.getInstance().pay(mGameActivity, mResultCb, point, false);
 				}				
@@ -204,7 +204,7 @@ public class UnityPayAbsent {
 					if(PayConfigHelper.isNetworkAvailable(mGameActivity) == false){
 						Toast.makeText(mGameActivity, "请检查网络后重试！", Toast.LENGTH_SHORT).show();
 						Log.e("PaymentGpPay", "doCharge:"+PayConfigHelper.isNetworkAvailable(mGameActivity));
-						mResultCb.onPayResult(2, new String[]{String.valueOf(point), PayStr});
+						mResultCb.onResult(2, new String[]{String.valueOf(point), PayStr});
 					} else {
 						PayManager.getInstance().pay(mGameActivity, mResultCb, point, true);
 					}				
