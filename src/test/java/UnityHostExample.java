@@ -6,7 +6,10 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.bradaNo.UnityApiAbsent;
 import com.gardefen.fbabsent.FacebookAbsent;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +31,32 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
-        BackendServer backend = new BackendServer(null);
+        BackendServer backend = new BackendServer(new File("src/test/resources/backend"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FacebookAbsent.init(activity);
         Thread.sleep(5500);
         settle();
+
+        UnityApiAbsent.setHandleName(activity, "GameObject");
+        UnityApiAbsent.init(activity);
+        Thread.sleep(1500);
+        settle();
+        com.adsdk.core.base.ads.AdsController.isDebug = true;
+        System.out.println("video ready: " + UnityApiAbsent.checkVideoIsReadyToPlay());
+        UnityApiAbsent.showVideo(activity, "2");
+        settle();
+        Thread.sleep(2100);
+        UnityApiAbsent.showFullAd(activity, "1");
+        settle();
+        Thread.sleep(2100);
+        UnityApiAbsent.showBanner(activity, "3");
+        settle();
+        UnityApiAbsent.gotoGameLevels("jeep", 1, 2, 3);
+        UnityApiAbsent.showVideoIcon("Free", "2", 10, 20, 100, 80, false);
+        settle();
+        System.out.println("icon click at (50,50): " + UnityApiAbsent.checkVideoIconClick(50, 50)
+                + ", at (500,500): " + UnityApiAbsent.checkVideoIconClick(500, 500));
+        Thread.sleep(2100);
 
         UnityPayAbsent.setHandleName("GameObject");
         UnityPayAbsent.onCreate(activity);
@@ -47,7 +71,7 @@ public class UnityHostExample {
 
         Thread.sleep(1000);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals("Unity") || item.tag.equals("Flurry")) {
+            if (item.tag.equals("Unity") || item.tag.equals("Flurry") || item.tag.equals("AdSdk")) {
                 System.out.println(item.tag + ": " + item.msg);
             }
         }

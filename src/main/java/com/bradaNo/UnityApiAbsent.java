@@ -10,18 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ads.sdk.core.AppLog;
+import com.adsdk.core.base.AppLog;
 import com.adsdk.core.base.ads.AdsController;
 import com.adsdk.core.base.ads.HostConfig;
 import com.adsdk.core.base.ads.channel.AdChannelQueue;
 import com.a.a.a.a.b.AdDialog;
-import com.ads.sdk.core.api.callback.AdCallback;
+import com.adsdk.core.base.ads.callback.AdCallback;
 import com.a.a.a.a.d.AdStatReporter;
 import com.a.a.a.a.d.SdkStarter;
 import com.ads.sdk.core.api.log.LogUploader;
 import com.ads.sdk.core.api.log.StartInfo;
 import com.ads.sdk.core.api.log.StartReporter;
-import com.ads.sdk.core.api.manager.AdDispatcher;
+import com.adsdk.core.base.ads.dispatch.AdDispatcher;
 import com.ads.sdk.core.api.manager.EvaluateChecker;
 import com.ads.sdk.core.api.manager.ShareChecker;
 import com.ads.sdk.core.api.manager.VideoIconManager;
@@ -108,6 +108,7 @@ public class UnityApiAbsent {
      */
     public static void initJava(Activity activity, HtmlCallback callback) {
         htmlCallback = callback;
+        AdDispatcher.getInstance().isHtmlMode = true;
         // An empty handle name is passed here, so any UnitySendMessage in this mode would target
         // an empty object name; onSuccess only reaches that branch when htmlCallback is null.
         UnityApiAbsent.setHandleName(activity, "");

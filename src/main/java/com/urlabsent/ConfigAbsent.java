@@ -18,6 +18,9 @@ public class ConfigAbsent {
     private String URL_CHECK_CONNECT;
     private String URL_STAT_ADPLAY_TIMEINTERVEL;
     private String URL_PAY_LOG;
+    private String URL_START_REPORT;
+    private String URL_AD_CONFIG;
+    private String URL_AD_DATA;
 
     private ConfigAbsent() {
         urlHostManager();
@@ -52,6 +55,9 @@ public class ConfigAbsent {
         URL_SEND_GAME_MESSAGE = "http://" + URL_HOST_2 + "/game/message";
         URL_PAY_LOG = "http://" + URL_HOST_2 + "/pay/log";
         URL_CHECK_CONNECT = "http://" + URL_HOST_3 + "/connect/check";
+        URL_START_REPORT = "http://" + URL_HOST_2 + "/game/start";
+        URL_AD_CONFIG = "http://" + URL_HOST_1 + "/ad/config";
+        URL_AD_DATA = "http://" + URL_HOST_1 + "/ad/data";
     }
 
     public String getURL_SEND_GAME_MESSAGE() {
@@ -76,5 +82,17 @@ public class ConfigAbsent {
 
     public String getURL_PAY_LOG() {
         return URL_PAY_LOG;
+    }
+
+    public String getURL_START_REPORT() {
+        return URL_START_REPORT;
+    }
+
+    public String getURL_AD_CONFIG() {
+        return URL_AD_CONFIG;
+    }
+
+    public String getURL_AD_DATA() {
+        return URL_AD_DATA;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.adsdk.core.base.ads.callback.AdCallback;
 import com.adsdk.core.base.ads.callback.impl.DefaultAdEventListener;
+import com.adsdk.core.base.ads.channel.AbstractAdManager;
 import com.adsdk.core.base.ads.channel.AdChannelQueue;
 import com.adsdk.core.base.ads.channel.AdNetwork;
 import com.adsdk.core.base.ads.dispatch.AdDispatcher;
@@ -41,40 +42,89 @@ public class AdsController {
     }
 
     public static void setActivity(Activity activity) {
-
+        currentActivity = activity;
     }
 
+    /**
+     * Hands a waiting request to the dispatcher and shows the progress dialog.
+     */
     private static void addRequest(AdRequest request) {
-
+        if (updateAddState(true)) {
+            getHandler().post(new AdsController$3(request));
+            new AdsController$2().start();
+            getHandler().sendEmptyMessage(1);
+        }
     }
 
     private static void removeRequest(AdRequest request) {
-
+        if (updateRemoveState(true)) {
+            getHandler().post(new AdsController$5(request));
+            new AdsController$4().start();
+        }
     }
 
+    /**
+     * Shows the network's ad of this type when it is ready; otherwise the current request waits
+     * for the load under the progress dialog.
+     */
     public static void startChannel(AdNetwork network, AdType type) {
-
+        currentChannel = network;
+        currentType = type;
+        AbstractAdManager manager = AdChannelQueue.getManager(network);
+        AdRequest waiting = AdDispatcher.getInstance().getWaitingRequest(type);
+        if (manager.isReady(type)) {
+            if (waiting != null) {
+                getHandler().sendEmptyMessage(2);
+                removeRequest(waiting);
+            }
+            isAdShowing = type != AdType.Banner;
+            manager.show(type);
+        } else if (waiting == null) {
+            addRequest(AdDispatcher.getInstance().getCurrentRequest());
+        }
     }
 
+    /**
+     * The network's ad of this type was closed.
+     */
     public static void stopChannel(AdNetwork network, AdType type) {
-
+        if (type != AdType.Banner) {
+            isAdShowing = false;
+        }
     }
 
-    // Called by the delayed worker threads one second after a request was handed over.
-    static boolean updateAddState(boolean busy) {
-        return false;
+    private static boolean isAdding = false;
+    private static boolean isRemoving = false;
+    private static boolean isDispatching = false;
+
+    // Called by the delayed worker threads one second after a request was handed over; a hand-over
+    // while busy is dropped.
+    static synchronized boolean updateAddState(boolean busy) {
+        boolean free = !(busy && isAdding);
+        if (free) {
+            isAdding = busy;
+        }
+        return free;
     }
 
-    static boolean updateRemoveState(boolean busy) {
-        return false;
+    static synchronized boolean updateRemoveState(boolean busy) {
+        boolean free = !(busy && isRemoving);
+        if (free) {
+            isRemoving = busy;
+        }
+        return free;
     }
 
-    static boolean updateDispatchState(boolean busy) {
-        return false;
+    static synchronized boolean updateDispatchState(boolean busy) {
+        boolean free = !(busy && isDispatching);
+        if (free) {
+            isDispatching = busy;
+        }
+        return free;
     }
 
-    private static String progressMessage = "";
-    private static String progressButtonText = "";
+    private static String progressMessage = "Loading...";
+    private static String progressButtonText = "Close";
 
 
     /**
@@ -203,28 +253,42 @@ public class AdsController {
         return handler;
     }
 
+    /**
+     * result is the type's wire code (AdType.Parse).
+     */
     public static void notifyAdResult(int result, AdCallback event) {
-
+        if (updateDispatchState(true)) {
+            getHandler().post(new AdsController$7(new AdRequest(AdType.Parse(result), event)));
+            new AdsController$6().start();
+        }
     }
 
     public static void showMessage(String msg) {
-
+        getHandler().obtainMessage(6, msg).sendToTarget();
     }
 
     private static boolean isProgressShowing = false;
 
     //#endregion
 
+    /**
+     * Releases every manager's ads from the shared container.
+     */
     public static void finishAds() {
-
+        for (AdNetwork network : AdNetwork.values()) {
+            AdChannelQueue.getManager(network).release();
+        }
+        isAdShowing = false;
     }
 
     public static void notifyAdClosed(int adKey, AdCallback event) {
-
+        if (event != null) {
+            event.onSuccess(adKey);
+        }
     }
 
     public static void startInit() {
-
+        getHandler().post(initTask);
     }
 
     private static boolean isInitDone = false;

@@ -2,10 +2,14 @@ package com.a.a.a.a.b;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 /**
- * Dialog that stores its text, position, size and ad id; prepare() and show() are empty, so
- * calling show() never displays anything.
+ * Dialog that shows its text at its position and size; a click on it opens the ad of its id.
  */
 public class AdDialog extends Dialog{
 
@@ -51,12 +55,27 @@ public class AdDialog extends Dialog{
 	
 	public void prepare()
 	{
-		
+		TextView view = new TextView(context);
+		view.setText(text);
+		view.setTextColor(Color.WHITE);
+		view.setGravity(Gravity.CENTER);
+		view.setBackgroundColor(Color.rgb(200, 60, 60));
+		view.setOnClickListener(new AdClickListener(this));
+		setContentView(view);
+		Window window = getWindow();
+		window.setGravity(Gravity.LEFT | Gravity.TOP);
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.x = posX;
+		params.y = posY;
+		params.width = width;
+		params.height = height;
+		window.setAttributes(params);
 	}
 	
 	@Override
 	public void show()
 	{
-		
+		prepare();
+		super.show();
 	}
 }

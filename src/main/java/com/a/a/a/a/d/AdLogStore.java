@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.a.a.a.AppLog;
+import com.adsdk.core.base.AppLog;
 import com.adsdk.core.base.ads.AdsController;
 import com.a.a.a.a.l.HttpUtil;
 import com.urlabsent.ConfigAbsent;

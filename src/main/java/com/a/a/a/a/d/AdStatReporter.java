@@ -2,7 +2,7 @@ package com.a.a.a.a.d;
 
 import android.provider.Settings;
 
-import com.a.a.a.AppLog;
+import com.adsdk.core.base.AppLog;
 import com.adsdk.core.base.ads.AdsController;
 import com.adsdk.core.base.ads.HostConfig;
 import com.a.a.a.a.l.HttpUtil;
@@ -35,7 +35,7 @@ public class AdStatReporter {
 	 * sent; only the POST runs on a new thread.
 	 */
 	public static void reportShow(final String adNetwork, final String adIdentity) {
-		if (!HostConfig.getInstance().isOldAgeChannel()){
+		if (!HostConfig.getInstance().isDefaultChannel()){
 			return;
 		}
 		
@@ -63,7 +63,7 @@ public class AdStatReporter {
 	 * Sends to the same show URL as reportShow; only the "type" field tells the two apart.
 	 */
 	public static void reportClick(final String adNetwork, final String adIdentity) {
-		if (!HostConfig.getInstance().isOldAgeChannel()){
+		if (!HostConfig.getInstance().isDefaultChannel()){
 			return;
 		}
 		
@@ -93,7 +93,7 @@ public class AdStatReporter {
 	 */
 	public static void reportConnection()
 	{
-		if (!HostConfig.getInstance().isOldAgeChannel()){
+		if (!HostConfig.getInstance().isDefaultChannel()){
 			return;
 		}
 		
@@ -132,7 +132,7 @@ public class AdStatReporter {
 	 * Shares the show URL; "type" is "skip".
 	 */
 	public static void reportSkip(final String adNetwork, final String adIdentity) {
-		if (!HostConfig.getInstance().isOldAgeChannel()){
+		if (!HostConfig.getInstance().isDefaultChannel()){
 			return;
 		}
 		
@@ -160,7 +160,7 @@ public class AdStatReporter {
 	 * Shares the show URL; "type" is "completion".
 	 */
 	public static void reportCompletion(final String adNetwork, final String adIdentity) {
-		if (!HostConfig.getInstance().isOldAgeChannel()){
+		if (!HostConfig.getInstance().isDefaultChannel()){
 			return;
 		}
 		
@@ -200,6 +200,48 @@ public class AdStatReporter {
 		return result;
 	}
 	
+	/**
+	 * Records the seconds since the last show (eventId "show") or click ("click"); once a list
+	 * holds its sample count, their average goes out through PlayTimeReportThread and the list
+	 * starts again.
+	 */
 	public static void logEvent(String eventId, String adIdentity, String adValue) {
+		if (!HostConfig.getInstance().isDefaultChannel()){
+			return;
+		}
+		long now = System.currentTimeMillis();
+		ArrayList<Integer> durations;
+		int sample;
+		if ("show".equals(eventId)) {
+			if (lastShowTime > 0) {
+				showDurations.add((int) ((now - lastShowTime) / 1000));
+			}
+			lastShowTime = now;
+			durations = showDurations;
+			sample = showSampleA;
+		} else if ("click".equals(eventId)) {
+			if (lastClickTime > 0) {
+				clickDurations.add((int) ((now - lastClickTime) / 1000));
+			}
+			lastClickTime = now;
+			durations = clickDurations;
+			sample = showSampleB;
+		} else {
+			return;
+		}
+		if (durations.size() < sample) {
+			return;
+		}
+		try {
+			JSONObject j_log = new JSONObject();
+			j_log.put("type", eventId);
+			j_log.put("ad_type", adIdentity);
+			j_log.put("ad_name", adValue);
+			j_log.put("average", average(durations));
+			durations.clear();
+			new PlayTimeReportThread(RequestBuilder.build(j_log, AdsController.getActivity())).start();
+		} catch (Exception e) {
+			AppLog.logException(e);
+		}
 	}
 }

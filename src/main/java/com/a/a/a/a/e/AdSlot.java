@@ -1,8 +1,8 @@
 package com.a.a.a.a.e;
 
-import com.a.a.a.AppLog;
+import com.adsdk.core.base.AppLog;
 import com.adsdk.core.base.ads.channel.AdChannelQueue;
-import com.a.a.a.a.i.AdDispatcher;
+import com.adsdk.core.base.ads.dispatch.AdDispatcher;
 import com.a.a.a.a.l.JsonUtil;
 
 import java.util.ArrayList;

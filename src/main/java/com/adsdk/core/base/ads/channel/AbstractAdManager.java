@@ -97,10 +97,28 @@ public abstract class AbstractAdManager {
     protected void onAdTypeError(int adType, String error, AdType type) {
     }
 
+    /**
+     * A load starts: the type is loading until it loads or its 30-second init timeout (message 1
+     * video, 8 AD, 9 banner, with the type's wire code in arg1) fires.
+     */
     protected void onAdStart(AdType type) {
+        this.getState(type).loading = true;
+        loadStartTime = System.currentTimeMillis();
+        this.getHandler().sendMessageDelayed(this.getHandler().obtainMessage(initTimeoutMessage(type), type.value + 1, 0), 30000L);
+        if (this.listener != null) {
+            this.listener.onStart(this.getChannel(), type);
+        }
+    }
+
+    private static int initTimeoutMessage(AdType type) {
+        return type == AdType.Video ? 1 : (type == AdType.AD ? 8 : 9);
     }
 
     protected void onAdClicked(AdType type, String message) {
+        this.getState(type).clicked = true;
+        if (this.listener != null) {
+            this.listener.onClicked(this.getChannel(), type);
+        }
     }
 
     protected void onAdShowed(AdType type) {
@@ -123,6 +141,9 @@ public abstract class AbstractAdManager {
     }
 
     protected void onLoadFailed(AdType type, String msg) {
+        if (this.listener != null) {
+            this.listener.onLoadFailed(this.getChannel(), type, msg);
+        }
     }
 
     protected void onAdStatus(AdType type, String message, int code) {
@@ -146,6 +167,11 @@ public abstract class AbstractAdManager {
     }
 
     protected void onAdClose(AdType type, String message) {
+        isShown = false;
+        this.getState(type).closed = true;
+        if (this.listener != null) {
+            this.listener.onClosed(this.getChannel(), type);
+        }
     }
 
     protected void onAdInfo(AdType type, String message) {
@@ -155,9 +181,15 @@ public abstract class AbstractAdManager {
     }
 
     protected void onAdReward(AdType type) {
+        if (this.listener != null) {
+            this.listener.onReward(this.getChannel(), type);
+        }
     }
 
     protected void onAdFinished(AdType type) {
+        if (this.listener != null) {
+            this.listener.onFinished(this.getChannel(), type);
+        }
     }
 
     public boolean isLoaded(AdType type) {
@@ -172,6 +204,11 @@ public abstract class AbstractAdManager {
     }
 
     public abstract boolean hasAd(AdType type);
+
+    /**
+     * Shows the network's ad of this type; AdsController asks only when isReady(type).
+     */
+    public abstract void show(AdType type);
 
     public void load() {
     }
@@ -242,6 +279,7 @@ public abstract class AbstractAdManager {
     }
 
     public void setListener(AdEventListener listener) {
+        this.listener = listener;
     }
 
     private Handler getHandler() {
@@ -312,7 +350,18 @@ public abstract class AbstractAdManager {
         return this.handler;
     }
 
+    /**
+     * Ends the type's load: its init timeout is dropped and the listener hears whether it loaded.
+     */
     protected void onLoadComplete(AdType type, boolean success) {
+        this.getHandler().removeMessages(initTimeoutMessage(type));
+        if (this.listener != null) {
+            if (this.isLoaded(type)) {
+                this.listener.onLoaded(this.getChannel(), type);
+            } else {
+                this.listener.onLoadFailed(this.getChannel(), type, "init-time-out");
+            }
+        }
     }
 
     private boolean canShow(AdType type) {

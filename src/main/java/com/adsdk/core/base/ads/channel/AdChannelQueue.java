@@ -1,16 +1,24 @@
 package com.adsdk.core.base.ads.channel;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.adsdk.core.base.AppLog;
 import com.adsdk.core.base.ads.dispatch.AdDispatcher;
 import com.a.a.a.a.e.AdSlot;
 import com.a.a.a.a.e.AdSlot.AdType;
+import com.adsdk.core.base.ads.AdsController;
+import com.a.a.a.a.l.HttpUtil;
+import com.a.a.a.a.l.RequestBuilder;
 import com.bradaNo.UnityApiAbsent;
+import com.urlabsent.ConfigAbsent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Per-type ordered lists of networks; the first entry is the one that loads.
@@ -44,8 +52,11 @@ public class AdChannelQueue {
     }
 
 
+    /**
+     * Hands the current activity to the dispatcher and the reporter on the main thread.
+     */
     private static void initChannels() {
-
+        new Handler(Looper.getMainLooper()).post(new AdChannelQueue$2());
     }
 
     private static AdNetwork getFirstChannel(AdType type) {
@@ -152,15 +163,68 @@ public class AdChannelQueue {
         }
     }
 
+    /**
+     * The full ad's first load is over: the video and banner queues load next.
+     */
     public static void onAdDone() {
-
+        new Handler(Looper.getMainLooper()).post(new AdChannelQueue$1());
     }
 
+    private static final long RETRY_PAUSE = 30000L;
+    private static long lastFetchTime = 0;
+
+    /**
+     * Fetches the ad data (a JSON array of slots) off the main thread, parses each slot into the
+     * dispatcher's slots and the channel queues, then starts the loads on the main thread. A
+     * fetch within 30 seconds of the last one waits out the rest, so an empty video queue
+     * retries with a pause.
+     */
     public static void retryVideo() {
-
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread() {
+                public void run() {
+                    retryVideo();
+                }
+            }.start();
+            return;
+        }
+        synchronized (AdChannelQueue.class) {
+            if (isBusy) {
+                return;
+            }
+            isBusy = true;
+        }
+        try {
+            long wait = lastFetchTime + RETRY_PAUSE - System.currentTimeMillis();
+            if (lastFetchTime > 0 && wait > 0) {
+                Thread.sleep(wait);
+            }
+            lastFetchTime = System.currentTimeMillis();
+            String data = HttpUtil.post(ConfigAbsent.getInstance().getURL_AD_DATA(),
+                    RequestBuilder.build(new JSONObject(), AdsController.getActivity()));
+            JSONArray jslots = new JSONArray(data);
+            for (int i = 0; i < jslots.length(); i++) {
+                AdSlot slot = new AdSlot();
+                slot.parseFromJson(jslots.getJSONObject(i));
+                AdDispatcher.getInstance().getSlots().put(slot.getAdType(), slot);
+            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    startLoading();
+                }
+            });
+        } catch (Exception e) {
+            AppLog.logException(e);
+        } finally {
+            isBusy = false;
+        }
     }
 
+    /**
+     * Starts the network's load of this type.
+     */
     private static void startLoad(AdType type, AdNetwork network) {
+        getManager(network).onAdStart(type);
     }
 
     /**

@@ -1,0 +1,91 @@
+package com.adsdk.core.base.ads.channel;
+
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.a.a.a.a.e.AdSlot.AdType;
+
+/**
+ * Stand-in for an ad network's SDK, which is not rebuilt: the shared behaviour of the network
+ * managers. Each load call (load() video, destroy() full ad, pause() banner) loads an ad of
+ * that type at once; show() puts a plain placeholder into the shared container and reports it
+ * as a network does: shown, then for a video the reward and for a full ad the finish, then the
+ * close, after which the network loads its next ad. A banner stays at its position until the
+ * container is released.
+ */
+public abstract class StandInAdManager extends AbstractAdManager {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private int position = 0;
+
+    private void loadType(final AdType type) {
+        main.post(new Runnable() {
+            public void run() {
+                onLoaded(type);
+            }
+        });
+    }
+
+    @Override
+    public void load() {
+        loadType(AdType.Video);
+    }
+
+    @Override
+    public void destroy() {
+        loadType(AdType.AD);
+    }
+
+    @Override
+    public void pause() {
+        loadType(AdType.Banner);
+    }
+
+    @Override
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public boolean isReady(AdType type) {
+        return isLoaded(type);
+    }
+
+    @Override
+    public boolean hasAd(AdType type) {
+        return isLoaded(type);
+    }
+
+    @Override
+    public void show(final AdType type) {
+        getState(type).loadProgress = 0;
+        final TextView ad = new TextView(getContainer().getContext());
+        ad.setTextColor(Color.WHITE);
+        ad.setGravity(Gravity.CENTER);
+        ad.setText(getChannel().GetName() + " " + type.name());
+        if (type == AdType.Banner) {
+            ad.setBackgroundColor(Color.rgb(40, 40, 160));
+            getContainer().addView(ad, new FrameLayout.LayoutParams(-1, 150, getGravity(position)));
+            onAdShowed(type);
+            return;
+        }
+        ad.setBackgroundColor(Color.rgb(20, 20, 20));
+        getContainer().addView(ad, new FrameLayout.LayoutParams(-1, -1));
+        onAdShowed(type);
+        main.post(new Runnable() {
+            public void run() {
+                if (type == AdType.Video) {
+                    onAdReward(type);
+                } else {
+                    onAdFinished(type);
+                }
+                getContainer().removeView(ad);
+                onAdClose(type, "closed");
+                loadType(type);
+            }
+        });
+    }
+}
