@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -14,8 +15,8 @@ import com.a.a.a.a.e.AdSlot.AdType;
  * managers. Each load call (load() video, destroy() full ad, pause() banner) loads an ad of
  * that type at once; show() puts a plain placeholder into the shared container and reports it
  * as a network does: shown, then for a video the reward and for a full ad the finish, then the
- * close, after which the network loads its next ad. A banner stays at its position until the
- * container is released.
+ * close, after which the network loads its next ad; a click on it is the ad's click. A banner
+ * stays at its position until the container is released.
  */
 public abstract class StandInAdManager extends AbstractAdManager {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -66,6 +67,11 @@ public abstract class StandInAdManager extends AbstractAdManager {
         ad.setTextColor(Color.WHITE);
         ad.setGravity(Gravity.CENTER);
         ad.setText(getChannel().GetName() + " " + type.name());
+        ad.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onAdClicked(type, "click");
+            }
+        });
         if (type == AdType.Banner) {
             ad.setBackgroundColor(Color.rgb(40, 40, 160));
             getContainer().addView(ad, new FrameLayout.LayoutParams(-1, 150, getGravity(position)));
