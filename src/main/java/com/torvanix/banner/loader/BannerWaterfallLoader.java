@@ -252,7 +252,7 @@ public final class BannerWaterfallLoader {
                     completedCount++;
                     if (!finished) {
                         // Once the whole batch has answered, try the next batch or give up
-                        if (completedCount >= startIndex + batchSize) {
+                        if (completedCount >= Math.min(startIndex + batchSize, candidates.size())) {
                             if (completedCount < candidates.size()) {
                                 int nextIndex = startIndex + batchSize;
                                 loadBatch(bannerView, candidates, strategy, placeId, trackingId, nextIndex, batchSize);

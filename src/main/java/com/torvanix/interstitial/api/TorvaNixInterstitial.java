@@ -238,7 +238,7 @@ public class TorvaNixInterstitial {
     }
 
     public void clean() {
-        this.loader.clean();
+        this.loader.onStop();
     }
 
     public void onPause() {

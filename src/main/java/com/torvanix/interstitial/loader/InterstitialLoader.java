@@ -6,9 +6,9 @@ import com.torvanix.api.AdError;
 import com.torvanix.api.ErrorCode;
 import com.torvanix.api.TorvaNixMediationSetting;
 import com.torvanix.config.PlacementConfig;
-import com.torvanix.config.StrategyManager;
-import com.torvanix.control.PlacementLimitManager;
-import com.torvanix.core.common.SdkContext;
+import com.torvanix.caps.PacingManager;
+import com.torvanix.config.PlacementConfigManager;
+import com.torvanix.core.common.SDKContext;
 import com.torvanix.core.util.DeviceUtil;
 import com.torvanix.core.util.EncryptUtil;
 import com.torvanix.core.util.LogUtil;
@@ -31,13 +31,13 @@ public class InterstitialLoader {
 
     HashMap<Integer, com.torvanix.api.TorvaNixMediationSetting> mediationSettings;
     TorvaNixInterstitialListener interstitialListener;
-    InterstitialAdTask adTask;
+    InterstitialLoader2 adTask;
     public InterstitialLoader(Context context, String placeId) {
         contextRef = new WeakReference<>(context);
         appContext = context.getApplicationContext();
         this.placeId = placeId;
-        appId = SdkContext.getInstance().getAppId();
-        appKey = SdkContext.getInstance().getAppKey();
+        appId = SDKContext.getInstance().getAppId();
+        appKey = SDKContext.getInstance().getAppKey();
         mediationSettings = new HashMap<>();
     }
 
@@ -50,11 +50,11 @@ public class InterstitialLoader {
     }
 
     public final boolean isAdReady() {
-        PlacementConfig entry = StrategyManager.getInstance(this.appContext).getCachedConfig(this.appId, this.placeId);
+        PlacementConfig entry = PlacementConfigManager.getInstance(this.appContext).getPlacementConfig(this.appId, this.placeId);
         if (entry != null) {
             // Ready requires a cached config, a placement under its limit, and a loaded task; any
             // missing piece reports false.
-            if (!PlacementLimitManager.getInstance().isLimited(this.placeId, entry) && this.adTask != null) {
+            if (!PacingManager.isPlacementInPacing(this.placeId, entry) && this.adTask != null) {
                 return this.adTask.isAdReady();
             }
         }
@@ -62,7 +62,7 @@ public class InterstitialLoader {
     }
 
     public final void show() {
-        PlacementConfig entry = StrategyManager.getInstance(this.appContext).getCachedConfig(this.appId, this.placeId);
+        PlacementConfig entry = PlacementConfigManager.getInstance(this.appContext).getPlacementConfig(this.appId, this.placeId);
         if (entry == null) {
             if (this.interstitialListener != null) {
                 this.interstitialListener.onInterstitialAdLoadFail(ErrorCode.getErrorCode("4001", "", ""));
@@ -71,7 +71,7 @@ public class InterstitialLoader {
         }
         // The limit is checked again at show time because shows recorded since load may have
         // reached it.
-        if (PlacementLimitManager.getInstance().isLimited(this.placeId, entry)) {
+        if (PacingManager.isPlacementInPacing(this.placeId, entry)) {
             if (this.interstitialListener != null) {
                 this.interstitialListener.onInterstitialAdLoadFail(ErrorCode.getErrorCode("4003", "", ""));
             }
@@ -81,7 +81,7 @@ public class InterstitialLoader {
             if (this.adTask.show()) {
                 // A show is counted toward the placement limit only when the task reports it
                 // actually displayed.
-                PlacementLimitManager.getInstance().recordShow(this.placeId);
+                PacingManager.updatePlacementShowTime(this.placeId);
             }
         } else if (this.interstitialListener != null) {
             this.interstitialListener.onInterstitialAdLoadFail(ErrorCode.getErrorCode("4001", "", ""));
@@ -90,19 +90,19 @@ public class InterstitialLoader {
 
     public final void onResume() {
         if (this.adTask != null) {
-            this.adTask.onResume();
+            this.adTask.resumeAdapters();
         }
     }
 
     public final void onPause() {
         if (adTask != null) {
-            this.adTask.onPause();
+            this.adTask.pauseAdapters();
         }
     }
 
     public final void onStop() {
         if (adTask != null) {
-            this.adTask.onStop();
+            this.adTask.destroyAdapters();
         }
     }
 
@@ -116,8 +116,8 @@ public class InterstitialLoader {
     }
 
     public final void load(final Map<String, String> customParams, TorvaNixInterstitialListener listener) {
-        appId = SdkContext.getInstance().getAppId();
-        appKey = SdkContext.getInstance().getAppKey();
+        appId = SDKContext.getInstance().getAppId();
+        appKey = SDKContext.getInstance().getAppKey();
 
         // The app id is re-read from SdkContext on every load, so an SDK initialised after this
         // loader was built is still picked up.
@@ -129,15 +129,15 @@ public class InterstitialLoader {
         }
 
         final TorvaNixInterstitialListener listener2 = listener;
-        PlacementConfig entry = StrategyManager.getInstance(appContext).getCachedConfig(appId, placeId);
-        if (entry != null && StrategyManager.getAppStrategy() != null && entry.getStrategy() != null) {
+        PlacementConfig entry = PlacementConfigManager.getInstance(appContext).getPlacementConfig(appId, placeId);
+        if (entry != null && PlacementConfigManager.getPsid() != null && entry.getSessionId() != null) {
             requestAd(entry, listener);
 
             // Cached config is used right away, so this load never waits on the network; on expiry
             // the strategy and this placement's config are re-fetched, and the refreshed config
             // only serves later loads.
-            if (StrategyManager.isStrategyExpired()) {
-                SdkContext.getInstance().requestAppStrategy(this.appContext, this.appId, this.appKey);
+            if (PlacementConfigManager.isPsidExpired()) {
+                SDKContext.refreshPsid(this.appContext, this.appId, this.appKey);
                 LogUtil.debug(TAG, "psid过期。。。。");
                 // the cached strategy was used for this load; refresh it in the background
                 TaskManager.getInstance().runDelayed(new Runnable() {
@@ -145,7 +145,7 @@ public class InterstitialLoader {
                     public final void run() {
                         // The callback is null because the load was already dispatched with the
                         // cached entry, so the result of this fetch goes to no listener.
-                        StrategyManager.getInstance(appContext).requestConfig(appId, appKey, placeId, customParams, null);
+                        PlacementConfigManager.getInstance(appContext).requestPlacementConfig(appId, appKey, placeId, customParams, null);
                     }
                 }, 2000);
             } else {
@@ -160,17 +160,17 @@ public class InterstitialLoader {
                 LogUtil.debug(TAG, "placeStrategy无数据，请求新策略。。。。");
             }
 
-            StrategyManager.getInstance(appContext).requestConfig(appId, appKey, placeId, customParams, new StrategyManager.StrategyCallback() {
+            PlacementConfigManager.getInstance(appContext).requestPlacementConfig(appId, appKey, placeId, customParams, new PlacementConfigManager.Callback() {
 
                 @Override
-                public final void onLoaded(PlacementConfig entry) {
+                public final void onSuccess(PlacementConfig entry) {
                     // On success the fresh entry goes through the same open and limit checks as a
                     // cached one.
                     requestAd(entry, listener);
                 }
 
                 @Override
-                public final void onFailed(AdError error) {
+                public final void onFail(AdError error) {
                     if (listener2 != null) {
                         listener2.onInterstitialAdLoadFail(error);
                     }
@@ -181,8 +181,8 @@ public class InterstitialLoader {
 
     private String buildSign(PlacementConfig entry) {
         StringBuffer sbBuffer = new StringBuffer();
-        sbBuffer.append(entry.getPsid()).append("|||").append(entry.getStrategy()).append
-                ("|||").append(entry.getExtraInfo()).append("|||").append(DeviceUtil.getDeviceId(appContext)).append
+        sbBuffer.append(entry.getPsId()).append("|||").append(entry.getSessionId()).append
+                ("|||").append(entry.getGroId()).append("|||").append(DeviceUtil.getAndroidId(appContext)).append
                 ("|||").append(DeviceUtil.getOsVersion()).append("|||").append("UA_3.4.3").append("|||")
                 .append(System.currentTimeMillis());
         return EncryptUtil.encrypt(sbBuffer.toString(), "PLACEHOLDER_KEY_");
@@ -195,16 +195,16 @@ public class InterstitialLoader {
             }
             return;
         }
-        LogUtil.debug(TAG, "check place status:[" + entry.isPlaceOpen() + "]");
+        LogUtil.debug(TAG, "check place status:[" + entry.isAdDeliveryOn() + "]");
 
-        if (!entry.isPlaceOpen()) {
+        if (!entry.isAdDeliveryOn()) {
             if (listener != null) {
                 listener.onInterstitialAdLoadFail(ErrorCode.getErrorCode("3001", "", ""));
             }
             return;
         }
 
-        if (PlacementLimitManager.getInstance().isLimited(placeId, entry)) {
+        if (PacingManager.isPlacementInPacing(placeId, entry)) {
             if (listener != null) {
                 listener.onInterstitialAdLoadFail(
                         ErrorCode.getErrorCode("4003", "", ""));
@@ -218,8 +218,8 @@ public class InterstitialLoader {
         // The signed string joins psid, strategy, extra info, device id, OS version, SDK tag and
         // current time with "|||"; the timestamp makes each sign different even for the same
         // placement.
-        sbBuffer.append(entry.getPsid()).append("|||").append(entry.getStrategy()).append
-                ("|||").append(entry.getExtraInfo()).append("|||").append(DeviceUtil.getDeviceId(appContext)).append
+        sbBuffer.append(entry.getPsId()).append("|||").append(entry.getSessionId()).append
+                ("|||").append(entry.getGroId()).append("|||").append(DeviceUtil.getAndroidId(appContext)).append
                 ("|||").append(DeviceUtil.getOsVersion()).append("|||").append("UA_3.4.3").append
                 ("|||")
                 .append(System.currentTimeMillis());
@@ -235,7 +235,7 @@ public class InterstitialLoader {
         }
         // The task gets the caller's original context through the weak reference, which may
         // already be cleared if that context was collected.
-        adTask = new InterstitialAdTask(contextRef.get());
+        adTask = new InterstitialLoader2(contextRef.get());
         adTask.listener = listener;
         // The task shares this map rather than a copy, so settings added after load are still
         // visible to it.

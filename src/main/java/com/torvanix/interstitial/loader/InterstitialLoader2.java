@@ -6,13 +6,13 @@ import com.torvanix.api.AdError;
 import com.torvanix.api.ErrorCode;
 import com.torvanix.api.TorvaNixMediationSetting;
 import com.torvanix.api.TorvaNixNetworkType;
-import com.torvanix.capping.CapsManager;
-import com.torvanix.capping.UnitGroupFilter;
-import com.torvanix.common.AdLogger;
-import com.torvanix.common.base.Const;
-import com.torvanix.common.base.TaskManager;
-import com.torvanix.common.entity.TrackingInfo;
-import com.torvanix.common.track.TrackingReporter;
+import com.torvanix.caps.CapsManager;
+import com.torvanix.caps.PacingManager;
+import com.torvanix.core.AdEventLogger;
+import com.torvanix.core.common.Const;
+import com.torvanix.core.net.TrackLoader;
+import com.torvanix.core.track.TrackingInfo;
+import com.torvanix.core.util.task.TaskManager;
 import com.torvanix.config.PlacementConfig;
 import com.torvanix.interstitial.api.TorvaNixInterstitialListener;
 import com.torvanix.interstitial.loader2.CustomInterstitialLoader;
@@ -75,15 +75,15 @@ public final class InterstitialLoader2 {
                     TaskManager.getInstance().cancel(task);
                 }
                 TrackingInfo trackingInfo = adapter.getTrackingInfo();
-                trackingInfo.setResultInfo("", "", "", "", "");
+                trackingInfo.setExtraInfo("", "", "", "", "", "", "", "0");
                 // Only unit groups seeded by load() are reported; an id not in the map is never
                 // reported here.
                 if (reportedGroups.containsKey(adapter.getGroupId().toString())
                         && !reportedGroups.get(adapter.getGroupId().toString())) {
-                    new TrackingReporter(appContext, trackingInfo, 2, 0).report(0, null);
+                    new TrackLoader(appContext, trackingInfo, 2, 0).start(0, null);
                     reportedGroups.put(adapter.getGroupId().toString(), true);
                     adapter.log(Const.LogKey.LOAD, Const.LogKey.SUCCESS, "");
-                    AdLogger.log(trackingInfo, Const.LogKey.LOAD, Const.LogKey.SUCCESS, "");
+                    AdEventLogger.logAdSourceEvent(trackingInfo, Const.LogKey.LOAD, Const.LogKey.SUCCESS, "");
                 }
 
                 if (null != adapters) {
@@ -116,12 +116,12 @@ public final class InterstitialLoader2 {
                     TrackingInfo trackingInfo = adapter.getTrackingInfo();
                     if (reportedGroups.containsKey(adapter.getGroupId().toString())
                             && !reportedGroups.get(adapter.getGroupId().toString())) {
-                        trackingInfo.setResultInfo("", "", "", errorCode != null ? errorCode.getPlatformCode() == null ? "" : errorCode.getPlatformCode() : "",
-                                errorCode != null ? errorCode.getPlatformMSG() == null ? "" : errorCode.getPlatformMSG() : "");
-                        new TrackingReporter(appContext, trackingInfo, 3, 0).report(0, null);
+                        trackingInfo.setExtraInfo("", "", "", errorCode != null ? errorCode.getPlatformCode() == null ? "" : errorCode.getPlatformCode() : "",
+                                errorCode != null ? errorCode.getPlatformMSG() == null ? "" : errorCode.getPlatformMSG() : "", "", "", "0");
+                        new TrackLoader(appContext, trackingInfo, 3, 0).start(0, null);
                         reportedGroups.put(adapter.getGroupId().toString(), true);
                         adapter.log(Const.LogKey.LOAD, Const.LogKey.FAIL, errorCode.printStackTrace());
-                        AdLogger.log(adapter.getTrackingInfo(), Const.LogKey.LOAD, Const.LogKey.FAIL, errorCode.printStackTrace());
+                        AdEventLogger.logAdSourceEvent(adapter.getTrackingInfo(), Const.LogKey.LOAD, Const.LogKey.FAIL, errorCode.printStackTrace());
                     }
                 }
 
@@ -132,7 +132,7 @@ public final class InterstitialLoader2 {
                     // slot in it has answered. Example: startIndex 0, batchSize 2 means the next
                     // batch starts once loadedCount reaches 2.
                     loadedCount++;
-                    if (!loadFinished && loadedCount >= startIndex + batchSize) {
+                    if (!loadFinished && loadedCount >= Math.min(startIndex + batchSize, units.size())) {
                         // More unit groups remain after this batch, so the next batch of the same
                         // size is started from startIndex + batchSize.
                         if (loadedCount < units.size()) {
@@ -160,8 +160,8 @@ public final class InterstitialLoader2 {
         public final void onInterstitialAdVideoStart(CustomInterstitialAdapter adapter) {
             if (null != adapter) {
                 TrackingInfo trackingInfo = adapter.getTrackingInfo();
-                trackingInfo.setResultInfo("", "", "", "", "");
-                new TrackingReporter(appContext, trackingInfo, 8, 0).report(0, null);
+                trackingInfo.setExtraInfo("", "", "", "", "", "", "", "0");
+                new TrackLoader(appContext, trackingInfo, 8, 0).start(0, null);
                 if (null != listener) {
                     listener.onInterstitialAdVideoStart();
                 }
@@ -172,8 +172,8 @@ public final class InterstitialLoader2 {
         public final void onInterstitialAdVideoEnd(CustomInterstitialAdapter adapter) {
             if (null != adapter) {
                 TrackingInfo trackingInfo = adapter.getTrackingInfo();
-                trackingInfo.setResultInfo("", "", "", "", "");
-                new TrackingReporter(appContext, trackingInfo, 9, 0).report(0, null);
+                trackingInfo.setExtraInfo("", "", "", "", "", "", "", "0");
+                new TrackLoader(appContext, trackingInfo, 9, 0).start(0, null);
                 if (null != listener) {
                     listener.onInterstitialAdVideoEnd();
                 }
@@ -184,9 +184,9 @@ public final class InterstitialLoader2 {
         public final void onInterstitialAdVideoError(final CustomInterstitialAdapter adapter, final AdError errorCode) {
             if (null != adapter) {
                 TrackingInfo trackingInfo = adapter.getTrackingInfo();
-                trackingInfo.setResultInfo("", "", "", "", "");
+                trackingInfo.setExtraInfo("", "", "", "", "", "", "", "0");
                 // Reports with the same type code as a video start.
-                new TrackingReporter(appContext, trackingInfo, 8, 0).report(0, null);
+                new TrackLoader(appContext, trackingInfo, 8, 0).start(0, null);
                 if (null != listener) {
                     listener.onInterstitialAdVideoError(errorCode);
                 }
@@ -201,7 +201,7 @@ public final class InterstitialLoader2 {
                 }
                 TrackingInfo trackingInfo = adapter.getTrackingInfo();
                 adapter.log(Const.LogKey.CLOSE, Const.LogKey.SUCCESS, "");
-                AdLogger.log(trackingInfo, Const.LogKey.CLOSE, Const.LogKey.SUCCESS, "");
+                AdEventLogger.logAdSourceEvent(trackingInfo, Const.LogKey.CLOSE, Const.LogKey.SUCCESS, "");
                 // Cleaned on close, so the adapter stays in the map, but it is not expected to
                 // report ready again.
                 adapter.clean();
@@ -212,10 +212,10 @@ public final class InterstitialLoader2 {
         public final void onInterstitialAdClicked(final CustomInterstitialAdapter adapter) {
             if (null != adapter) {
                 adapter.log(Const.LogKey.CLICK, Const.LogKey.SUCCESS, "");
-                AdLogger.log(adapter.getTrackingInfo(), Const.LogKey.CLICK, Const.LogKey.SUCCESS, "");
+                AdEventLogger.logAdSourceEvent(adapter.getTrackingInfo(), Const.LogKey.CLICK, Const.LogKey.SUCCESS, "");
                 TrackingInfo trackingInfo = adapter.getTrackingInfo();
-                trackingInfo.setResultInfo("", "", "", "", "");
-                new TrackingReporter(appContext, trackingInfo, 6, 0).report(0, null);
+                trackingInfo.setExtraInfo("", "", "", "", "", "", "", "0");
+                new TrackLoader(appContext, trackingInfo, 6, 0).start(0, null);
                 if (null != listener) {
                     listener.onInterstitialAdClicked();
                 }
@@ -226,9 +226,9 @@ public final class InterstitialLoader2 {
         public final void onInterstitialAdShow(final CustomInterstitialAdapter adapter) {
             if (null != adapter) {
                 adapter.log(Const.LogKey.SHOW, Const.LogKey.SUCCESS, "");
-                AdLogger.log(adapter.getTrackingInfo(), Const.LogKey.SHOW, Const.LogKey.SUCCESS, "");
+                AdEventLogger.logAdSourceEvent(adapter.getTrackingInfo(), Const.LogKey.SHOW, Const.LogKey.SUCCESS, "");
                 TrackingInfo trackingInfo = adapter.getTrackingInfo();
-                new TrackingReporter(appContext, trackingInfo, 4, 0).report(0, null);
+                new TrackLoader(appContext, trackingInfo, 4, 0).start(0, null);
                 if (null != listener) {
                     listener.onInterstitialAdShow();
                 }
@@ -330,33 +330,33 @@ public final class InterstitialLoader2 {
                 }
 
                 // 获取caps
-                CapsManager.Caps capacity = CapsManager.getInstance(appContext).getCaps(placementId, new String[]{unitGroup.ugId});
+                CapsManager.CapsInfo capacity = CapsManager.getInstance(appContext).queryCaps(placementId, new String[]{unitGroup.ugId});
 
                 TrackingInfo trackingInfo = new TrackingInfo();
                 trackingInfo.setPlacementId(placementId);
                 trackingInfo.setRequestId(requestId);
-                trackingInfo.setGroId(requestConfig.getGroId());
+                trackingInfo.setGroupId(requestConfig.getGroId());
                 trackingInfo.setUnitGroupId(unitGroup.ugId);
                 trackingInfo.setNetworkFirmId(unitGroup.firmId);
                 trackingInfo.setVideoFlag(unitGroup.isVideo() + "");
-                trackingInfo.setAdFormat("3");
+                trackingInfo.setFormat("3");
                 // Level is the position of the unit group in the filtered waterfall.
                 trackingInfo.setLevel(i);
-                trackingInfo.setNetworkContent(unitGroup.content);
-                trackingInfo.setResultInfo("", "", "", "", "");
-                trackingInfo.setPsId(this.requestConfig.getPsId());
+                trackingInfo.setUnitGroupContent(unitGroup.content);
+                trackingInfo.setExtraInfo("", "", "", "", "", "", "", "0");
+                trackingInfo.setPsid(this.requestConfig.getPsId());
                 trackingInfo.setSessionId(this.requestConfig.getSessionId());
-                trackingInfo.setHourShowCount(capacity.getUnitHourShows(unitGroup.ugId));
-                trackingInfo.setDayShowCount(capacity.getUnitDayShows(unitGroup.ugId));
+                trackingInfo.setHourShowCount(capacity.getUnitGroupHourShowCount(unitGroup.ugId));
+                trackingInfo.setDayShowCount(capacity.getUnitGroupDayShowCount(unitGroup.ugId));
                 trackingInfo.setNetworkList(groNetworkType);
                 trackingInfo.setRequestNum(batchSize);
-                trackingInfo.setRefreshFlag("0");
+                trackingInfo.setRefresh("0");
 
-                new TrackingReporter(appContext, trackingInfo, 1, 0).report(0, null);
+                new TrackLoader(appContext, trackingInfo, 1, 0).start(0, null);
                 adapter.setGroupId(unitGroup.ugId);
                 adapter.setTrackingInfo(trackingInfo);
                 adapter.log(Const.LogKey.REQUEST, Const.LogKey.START, "");
-                AdLogger.log(trackingInfo, Const.LogKey.REQUEST, Const.LogKey.SUCCESS, "");
+                AdEventLogger.logAdSourceEvent(trackingInfo, Const.LogKey.REQUEST, Const.LogKey.SUCCESS, "");
 
                 // 设置 超时-同时开启
                 LoadTimeoutTask runnable = new LoadTimeoutTask(this, unitGroup, adapter);
@@ -424,7 +424,7 @@ public final class InterstitialLoader2 {
                 // The show is counted against the caps before the adapter shows, which affects
                 // later filtering and remaining counts.
                 CapsManager.getInstance(appContext).recordShow(placementId, unitGroup.ugId);
-                UnitGroupFilter.getInstance().recordShow(placementId, unitGroup.ugId);
+                PacingManager.getInstance().updateUnitGroupShowTime(placementId, unitGroup.ugId);
                 adapter.show();
                 return true;
             }
@@ -484,26 +484,26 @@ public final class InterstitialLoader2 {
         for (int i = 0; i < groupList.size(); i++) {
             ugIds[i] = groupList.get(i).ugId;
         }
-        CapsManager.Caps capacity = CapsManager.getInstance(appContext).getCaps(placementId, ugIds);
+        CapsManager.CapsInfo capacity = CapsManager.getInstance(appContext).queryCaps(placementId, ugIds);
         // -1 means no cap; a placement that is over its day or hour cap gets no unit groups at
         // all.
-        if (capd != -1 && capacity.getPlacementDayShows() >= capd) {
+        if (capd != -1 && capacity.getDayShowCount() >= capd) {
             return temp;
         }
-        if (caph != -1 && capacity.getPlacementHourShows() >= caph) {
+        if (caph != -1 && capacity.getHourShowCount() >= caph) {
             return temp;
         }
 
         for (PlacementConfig.UnitGroup unitGroup : groupList) {
             // 单位 天
-            if (unitGroup.capsD != -1 && capacity.getUnitDayShows(unitGroup.ugId) >= unitGroup.capsD) {
+            if (unitGroup.capsD != -1 && capacity.getUnitGroupDayShowCount(unitGroup.ugId) >= unitGroup.capsD) {
                 continue;
             }
             // 单位 小时
-            if (unitGroup.capsH != -1 && capacity.getUnitHourShows(unitGroup.ugId) >= unitGroup.capsH) {
+            if (unitGroup.capsH != -1 && capacity.getUnitGroupHourShowCount(unitGroup.ugId) >= unitGroup.capsH) {
                 continue;
             }
-            if (UnitGroupFilter.getInstance().isFiltered(placementId, unitGroup)) {
+            if (PacingManager.getInstance().isUnitGroupInPacing(placementId, unitGroup)) {
                 continue;
             }
 
@@ -526,15 +526,15 @@ public final class InterstitialLoader2 {
             String[] ugIds = new String[groupList.size()];
             // The id array is left unfilled, so only placement-level counts are read from the
             // result.
-            CapsManager.Caps capacity = CapsManager.getInstance(appContext).getCaps(placementId, ugIds);
+            CapsManager.CapsInfo capacity = CapsManager.getInstance(appContext).queryCaps(placementId, ugIds);
             if (capd == -1 && caph == -1) {
                 remainCount = -1;
             } else if (capd == -1 && caph > 0) {
-                remainCount = (int) (caph - capacity.getPlacementHourShows());
+                remainCount = (int) (caph - capacity.getHourShowCount());
             } else if (capd > 0 && caph == -1) {
-                remainCount = (int) (capd - capacity.getPlacementDayShows());
+                remainCount = (int) (capd - capacity.getDayShowCount());
             } else if (capd > 0 && caph > 0) {
-                remainCount = (int) Math.min(caph - capacity.getPlacementHourShows(), capd - capacity.getPlacementDayShows());
+                remainCount = (int) Math.min(caph - capacity.getHourShowCount(), capd - capacity.getDayShowCount());
             }
         }
         return remainCount;

@@ -397,7 +397,7 @@ public final class RewardVideoLoader2 {
 				// The batch ends once the results reach its end index. With `startIndex` 0 and
 				// `batchSize` 2, the second result starts groups 2 and 3, unless a success already
 				// set `finished`.
-				if (!finished && completedCount >= startIndex + batchSize) {
+				if (!finished && completedCount >= Math.min(startIndex + batchSize, adGroups.size())) {
 					if (completedCount < adGroups.size()) {
 						loadAdapters(adGroups, requestConfig, placementId, requestId, startIndex+batchSize,batchSize);
 					} else {

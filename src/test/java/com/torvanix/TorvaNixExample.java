@@ -1,0 +1,68 @@
+package com.torvanix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.torvanix.api.AdError;
+import com.torvanix.api.TorvaNixSDK;
+import com.torvanix.interstitial.api.TorvaNixInterstitial;
+import com.torvanix.interstitial.api.TorvaNixInterstitialListener;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Start of the TorvaNix library, doing a caller's part: init, then an interstitial load and
+ * show; prints the callbacks and what the TorvaNix API stand-in recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TorvaNixExample {
+
+    /** Lets time pass, on the device's clock too, while the library works. */
+    static void settle(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        BackendServer backend = new BackendServer(new File("src/test/resources/backend"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TorvaNixSDK.init(activity, "app-1", "key-1");
+        settle(500);
+
+        final TorvaNixInterstitial interstitial = new TorvaNixInterstitial(activity, "inter1");
+        interstitial.setAdListener(new TorvaNixInterstitialListener() {
+            public void onInterstitialAdLoaded() { System.out.println("interstitial: loaded, ready=" + interstitial.isAdReady()); }
+            public void onInterstitialAdLoadFail(AdError e) { System.out.println("interstitial: load failed " + e.printStackTrace()); }
+            public void onInterstitialAdVideoStart() { System.out.println("interstitial: video start"); }
+            public void onInterstitialAdVideoEnd() { System.out.println("interstitial: video end"); }
+            public void onInterstitialAdVideoError(AdError e) { System.out.println("interstitial: video error " + e.getCode()); }
+            public void onInterstitialAdClose() { System.out.println("interstitial: closed"); }
+            public void onInterstitialAdClicked() { System.out.println("interstitial: clicked"); }
+            public void onInterstitialAdShow() { System.out.println("interstitial: shown"); }
+        });
+        interstitial.load();
+        settle(1500);
+        interstitial.show();
+        settle(300);
+        interstitial.load();
+        settle(500);
+
+        for (String request : backend.recorded()) {
+            System.out.println("backend: " + request);
+        }
+        backend.stop();
+    }
+}
