@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.torvanix.api.AdError;
 import com.torvanix.api.TorvaNixSDK;
+import com.torvanix.banner.api.TorvaNixBannerView;
+import com.torvanix.banner.unitgroup.api.CustomBannerAdapter;
+import com.torvanix.banner.unitgroup.api.CustomBannerListener;
 import com.torvanix.interstitial.api.TorvaNixInterstitial;
 import com.torvanix.interstitial.api.TorvaNixInterstitialListener;
 
@@ -22,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Start of the TorvaNix library, doing a caller's part: init, then an interstitial load and
- * show; prints the callbacks and what the TorvaNix API stand-in recorded.
+ * show, and a banner placed in the activity; prints the callbacks and what the TorvaNix API
+ * stand-in recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TorvaNixExample {
@@ -59,6 +64,21 @@ public class TorvaNixExample {
         settle(300);
         interstitial.load();
         settle(500);
+
+        TorvaNixBannerView banner = new TorvaNixBannerView(activity, "banner1");
+        banner.setBannerListener(new CustomBannerListener() {
+            public void onBannerAdLoaded(CustomBannerAdapter a) { System.out.println("banner: loaded " + a.getGroupId()); }
+            public void onBannerAdLoadFail(CustomBannerAdapter a, AdError e) { System.out.println("banner: load failed " + e.getCode()); }
+            public void onBannerAdClose(CustomBannerAdapter a) { System.out.println("banner: closed"); }
+            public void onBannerAdShow(CustomBannerAdapter a) {
+                System.out.println("banner: shows \"" + ((TextView) banner.getChildAt(0)).getText() + "\"");
+            }
+            public void onBannerAdClicked(CustomBannerAdapter a) { System.out.println("banner: clicked"); }
+        });
+        activity.setContentView(banner);
+        banner.loadAd();
+        settle(2000);
+        banner.clean();
 
         for (String request : backend.recorded()) {
             System.out.println("backend: " + request);

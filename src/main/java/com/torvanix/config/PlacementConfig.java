@@ -1,7 +1,10 @@
 package com.torvanix.config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -460,6 +463,23 @@ public final class PlacementConfig {
             } catch (JSONException e) {
             }
             return 0;
+        }
+
+        /**
+         * content as a flat map for the network adapter; malformed content gives what was read.
+         */
+        public Map<String, Object> getContentMap() {
+            Map<String, Object> map = new HashMap<>();
+            try {
+                JSONObject jsonObject = new JSONObject(content);
+                Iterator<String> keys = jsonObject.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    map.put(key, jsonObject.opt(key));
+                }
+            } catch (Exception e) {
+            }
+            return map;
         }
 
 

@@ -1,8 +1,10 @@
-package com.torvanix.banner.loader;
+package com.torvanix.banner.unitgroup.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.torvanix.api.TorvaNixMediationSetting;
 import com.torvanix.caps.PacingManager;
 import com.torvanix.core.AdEventLogger;
 import com.torvanix.core.common.BaseAdAdapter;
@@ -10,11 +12,13 @@ import com.torvanix.core.common.Const;
 import com.torvanix.core.net.TrackLoader;
 import com.torvanix.core.track.TrackingInfo;
 
+import java.util.Map;
+
 /**
  * Base for banner network adapters; notfiyShow records an impression for the unit group once the
  * banner is shown.
  */
-public abstract class AbstractBannerAdapter extends BaseAdAdapter {
+public abstract class CustomBannerAdapter extends BaseAdAdapter {
     public final void notfiyShow(Context context) {
         TrackingInfo trackingInfo = this.getTrackingInfo();
         if (trackingInfo != null) {
@@ -33,4 +37,10 @@ public abstract class AbstractBannerAdapter extends BaseAdAdapter {
     public abstract void clean();
 
     public abstract View getBannerView();
+
+    /**
+     * Loads a banner in the activity with the unit group's content as a map, and reports the
+     * result to the listener.
+     */
+    public abstract void loadBannerAd(Activity activity, Map<String, Object> map, TorvaNixMediationSetting setting, CustomBannerListener listener);
 }
