@@ -15,6 +15,8 @@ import com.torvanix.banner.unitgroup.api.CustomBannerAdapter;
 import com.torvanix.banner.unitgroup.api.CustomBannerListener;
 import com.torvanix.interstitial.api.TorvaNixInterstitial;
 import com.torvanix.interstitial.api.TorvaNixInterstitialListener;
+import com.torvanix.rewardvideo.ads.RewardVideoLoader;
+import com.torvanix.rewardvideo.api.TorvaNixRewardVideoListener;
 
 import java.io.File;
 import java.time.Duration;
@@ -26,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Start of the TorvaNix library, doing a caller's part: init, then an interstitial load and
- * show, and a banner placed in the activity; prints the callbacks and what the TorvaNix API
- * stand-in recorded.
+ * show, a banner placed in the activity, and a reward video load and show; prints the
+ * callbacks and what the TorvaNix API stand-in recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TorvaNixExample {
@@ -79,6 +81,23 @@ public class TorvaNixExample {
         banner.loadAd();
         settle(2000);
         banner.clean();
+
+        RewardVideoLoader reward = new RewardVideoLoader(activity, "reward1");
+        reward.setUserData("user-9", "gold=5");
+        TorvaNixRewardVideoListener rewardListener = new TorvaNixRewardVideoListener() {
+            public void onRewardedVideoAdLoaded() { System.out.println("reward: loaded, ready=" + reward.isReady()); }
+            public void onRewardedVideoAdFailed(AdError e) { System.out.println("reward: load failed " + e.getCode()); }
+            public void onRewardedVideoAdPlayStart() { System.out.println("reward: play start"); }
+            public void onRewardedVideoAdPlayEnd() { System.out.println("reward: play end"); }
+            public void onRewardedVideoAdPlayFailed(AdError e) { System.out.println("reward: play failed " + e.getCode()); }
+            public void onRewardedVideoAdClosed(boolean complete) { System.out.println("reward: closed, complete view=" + complete); }
+            public void onRewardedVideoAdPlayClicked() { System.out.println("reward: clicked"); }
+        };
+        reward.setListener(rewardListener);
+        reward.loadAd(null, rewardListener);
+        settle(1000);
+        reward.show();
+        settle(300);
 
         for (String request : backend.recorded()) {
             System.out.println("backend: " + request);

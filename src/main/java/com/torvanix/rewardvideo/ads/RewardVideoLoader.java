@@ -7,15 +7,15 @@ import android.text.TextUtils;
 import com.torvanix.api.AdError;
 import com.torvanix.api.ErrorCode;
 import com.torvanix.api.TorvaNixMediationSetting;
-import com.torvanix.base.app.SdkInitManager;
-import com.torvanix.base.utils.CipherUtils;
-import com.torvanix.base.utils.DeviceUtils;
-import com.torvanix.base.utils.LogUtil;
-import com.torvanix.base.utils.StringUtils;
-import com.torvanix.base.utils.task.TaskManager;
+import com.torvanix.caps.PacingManager;
 import com.torvanix.config.PlacementConfig;
-import com.torvanix.config.StrategyManager;
-import com.torvanix.core.CapManager;
+import com.torvanix.config.PlacementConfigManager;
+import com.torvanix.core.common.SDKContext;
+import com.torvanix.core.util.DeviceUtil;
+import com.torvanix.core.util.EncryptUtil;
+import com.torvanix.core.util.LogUtil;
+import com.torvanix.core.util.StringUtil;
+import com.torvanix.core.util.task.TaskManager;
 import com.torvanix.rewardvideo.api.TorvaNixRewardVideoListener;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ public class RewardVideoLoader {
     TorvaNixRewardVideoListener listener;
     HashMap<Integer, TorvaNixMediationSetting> mediationSettings;
 
-    RewardVideoAdapter adapter;
+    RewardVideoLoader2 adapter;
     private WeakReference<Activity> activityRef;
     private Context appContext;
     private String appId, appKey, unitId;
@@ -43,8 +43,8 @@ public class RewardVideoLoader {
         this.activityRef = new WeakReference<Activity>(activity);
         this.appContext = activity.getApplicationContext();
         this.unitId = _unitId;
-        appId = SdkInitManager.getInstance().getAppId();
-        appKey = SdkInitManager.getInstance().getAppKey();
+        appId = SDKContext.getInstance().getAppId();
+        appKey = SDKContext.getInstance().getAppKey();
 
         mediationSettings = new HashMap<>();
     }
@@ -68,13 +68,13 @@ public class RewardVideoLoader {
      */
     public final boolean isReady() {
         boolean isAdReady = false;
-        PlacementConfig placementConfig = StrategyManager.getInstance(appContext).getPlacementConfig(appId, unitId);
+        PlacementConfig placementConfig = PlacementConfigManager.getInstance(appContext).getPlacementConfig(appId, unitId);
         if (placementConfig != null) {
 
             /**
              * 检查是否达到cap
              */
-            if (!CapManager.getInstance().isCapped(unitId, placementConfig) && adapter != null) {
+            if (!PacingManager.isPlacementInPacing(unitId, placementConfig) && adapter != null) {
                 isAdReady = adapter.isReady();
             }
         }
@@ -86,7 +86,7 @@ public class RewardVideoLoader {
      * show is counted towards the cap only when the adapter says it started.
      */
     public final void show() {
-        PlacementConfig placementConfig = StrategyManager.getInstance(appContext).getPlacementConfig(appId, unitId);
+        PlacementConfig placementConfig = PlacementConfigManager.getInstance(appContext).getPlacementConfig(appId, unitId);
         if (placementConfig == null) {
             if (listener != null) {
                 listener.onRewardedVideoAdPlayFailed(ErrorCode.getErrorCode("4001", "", ""));
@@ -95,7 +95,7 @@ public class RewardVideoLoader {
             /**
              * 检查是否达到cap
              */
-            if (CapManager.getInstance().isCapped(unitId, placementConfig)) {
+            if (PacingManager.isPlacementInPacing(unitId, placementConfig)) {
                 if (listener != null) {
                     listener.onRewardedVideoAdPlayFailed(ErrorCode.getErrorCode("4003", "", ""));
                 }
@@ -103,7 +103,7 @@ public class RewardVideoLoader {
                 if (adapter != null) {
                     if (adapter.show()) {
                         // record
-                        CapManager.getInstance().recordShow(unitId);
+                        PacingManager.updatePlacementShowTime(unitId);
                     }
                 } else if (listener != null) {
                     listener.onRewardedVideoAdPlayFailed(ErrorCode.getErrorCode("4001", "", ""));
@@ -114,7 +114,7 @@ public class RewardVideoLoader {
 
     public final void onResume() {
         if (adapter != null) {
-            adapter.clean();
+            adapter.onResume();
         }
     }
 
@@ -126,7 +126,7 @@ public class RewardVideoLoader {
 
     public final void onStop() {
         if (adapter != null) {
-            adapter.onResume();
+            adapter.clean();
         }
     }
 
@@ -150,28 +150,28 @@ public class RewardVideoLoader {
     public final void loadAd(final Map<String, String> network_local_settings, final TorvaNixRewardVideoListener _listener) {
         // Re-read on every load, so a loader built before SDK init still picks up the app id and
         // key once they are set.
-        appId = SdkInitManager.getInstance().getAppId();
-        appKey = SdkInitManager.getInstance().getAppKey();
-        if (StringUtils.isEmpty(appId) || StringUtils.isEmpty(unitId)) {
+        appId = SDKContext.getInstance().getAppId();
+        appKey = SDKContext.getInstance().getAppKey();
+        if (StringUtil.isEmpty(appId) || StringUtil.isEmpty(unitId)) {
             _listener.onRewardedVideoAdFailed(ErrorCode.getErrorCode("3003", "", ""));
             return;
         }
 
-        PlacementConfig placementConfig = StrategyManager.getInstance(appContext).getPlacementConfig(appId, unitId);
-        if (placementConfig != null && StrategyManager.getAppStrategy() != null && placementConfig.getPlaceStrategy() != null) {
+        PlacementConfig placementConfig = PlacementConfigManager.getInstance(appContext).getPlacementConfig(appId, unitId);
+        if (placementConfig != null && PlacementConfigManager.getPsid() != null && placementConfig.getSessionId() != null) {
             // The request uses the cached config before any refresh, so this load never waits on
             // the network; the refreshed strategy only affects later loads.
             requestAd(placementConfig, _listener);
 
-            if (StrategyManager.isPsidExpired()) {
+            if (PlacementConfigManager.isPsidExpired()) {
                 //request new psid
-                SdkInitManager.getInstance().refreshPsid(appContext, appId, appKey);
-                com.torvanix.base.utils.LogUtil.debug(TAG, "psid过期。。。。");
+                SDKContext.getInstance().refreshPsid(appContext, appId, appKey);
+                LogUtil.debug(TAG, "psid过期。。。。");
                 // request new strategy
                 TaskManager.getInstance().runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        StrategyManager.getInstance(appContext).requestStrategy(appId, appKey, unitId, network_local_settings, null);
+                        PlacementConfigManager.getInstance(appContext).requestPlacementConfig(appId, appKey, unitId, network_local_settings, null);
                     }
                 }, 2000L);
             } else {
@@ -187,14 +187,14 @@ public class RewardVideoLoader {
             }
             // The ad is requested only from onSuccess; on failure the strategy error is passed
             // straight to the listener.
-            StrategyManager.getInstance(appContext).requestStrategy(appId, appKey, unitId, network_local_settings, new StrategyManager.StrategyCallback() {
+            PlacementConfigManager.getInstance(appContext).requestPlacementConfig(appId, appKey, unitId, network_local_settings, new PlacementConfigManager.Callback() {
                 @Override
                 public void onSuccess(PlacementConfig config) {
                     requestAd(config, _listener);
                 }
 
                 @Override
-                public void onFailed(final AdError adError) {
+                public void onFail(final AdError adError) {
                     if (_listener != null) {
                         _listener.onRewardedVideoAdFailed(adError);
                     }
@@ -212,21 +212,21 @@ public class RewardVideoLoader {
 
         StringBuffer signatureStringbuilder = new StringBuffer();
 
-        signatureStringbuilder.append(placementConfig.getPsid());
+        signatureStringbuilder.append(placementConfig.getPsId());
         signatureStringbuilder.append("|||");
-        signatureStringbuilder.append(placementConfig.getPlaceStrategy());
+        signatureStringbuilder.append(placementConfig.getSessionId());
         signatureStringbuilder.append("|||");
-        signatureStringbuilder.append(placementConfig.getRequestId());
+        signatureStringbuilder.append(placementConfig.getGroId());
         signatureStringbuilder.append("|||");
-        signatureStringbuilder.append(DeviceUtils.getDeviceInfo(appContext));
+        signatureStringbuilder.append(DeviceUtil.getAndroidId(appContext));
         signatureStringbuilder.append("|||");
-        signatureStringbuilder.append(DeviceUtils.getSystemInfo());
+        signatureStringbuilder.append(DeviceUtil.getOsVersion());
         signatureStringbuilder.append("|||");
         signatureStringbuilder.append("UA_3.4.3");
         signatureStringbuilder.append("|||");
         signatureStringbuilder.append(System.currentTimeMillis());
 
-        String signature = CipherUtils.encrypt(signatureStringbuilder.toString(), "0123456789abecef");
+        String signature = EncryptUtil.encrypt(signatureStringbuilder.toString(), "0123456789abecef");
         return signature;
     }
 
@@ -240,8 +240,8 @@ public class RewardVideoLoader {
                 _listener.onRewardedVideoAdFailed(ErrorCode.getErrorCode("1002", "", ""));
             }
         } else {
-            LogUtil.debug(TAG, "check place status:[" + placementConfig.isPlaceOpen() + "]");
-            if (!placementConfig.isPlaceOpen()) {
+            LogUtil.debug(TAG, "check place status:[" + placementConfig.isAdDeliveryOn() + "]");
+            if (!placementConfig.isAdDeliveryOn()) {
                 if (_listener != null) {
                     _listener.onRewardedVideoAdFailed(ErrorCode.getErrorCode("3001", "", ""));
                 }
@@ -251,7 +251,7 @@ public class RewardVideoLoader {
             /**
              * 检查是否达到cap
              */
-            if (CapManager.getInstance().isCapped(unitId, placementConfig)) {
+            if (PacingManager.isPlacementInPacing(unitId, placementConfig)) {
                 if (_listener != null) {
                     _listener.onRewardedVideoAdFailed(ErrorCode.getErrorCode("4003", "", ""));
                 }
@@ -269,7 +269,7 @@ public class RewardVideoLoader {
             }
             // The activity comes from a weak reference and may be null here if it has already been
             // collected.
-            adapter = new RewardVideoAdapter(activityRef.get());
+            adapter = new RewardVideoLoader2(activityRef.get());
             // Empty or null user data is normalised to "" before it reaches the adapter.
             adapter.userId = TextUtils.isEmpty(userId) ? "" : userId;
             adapter.customData = TextUtils.isEmpty(extraData) ? "" : extraData;

@@ -8,17 +8,17 @@ import com.torvanix.api.AdError;
 import com.torvanix.api.ErrorCode;
 import com.torvanix.api.TorvaNixMediationSetting;
 import com.torvanix.api.TorvaNixNetworkType;
-import com.torvanix.cap.CapManager;
-import com.torvanix.cap.PacingManager;
+import com.torvanix.caps.CapsManager;
+import com.torvanix.caps.PacingManager;
 import com.torvanix.config.PlacementConfig;
 import com.torvanix.config.PlacementConfig.UnitGroup;
-import com.torvanix.core.TrackingLogger;
+import com.torvanix.core.AdEventLogger;
 import com.torvanix.core.common.Const.AgentKey;
 import com.torvanix.core.common.Const.LogKey;
-import com.torvanix.core.common.TaskManager;
-import com.torvanix.core.entity.AdTrackingInfo;
+import com.torvanix.core.net.TrackLoader;
 import com.torvanix.core.report.agent.AgentEventReporter;
-import com.torvanix.core.track.TrackingRequest;
+import com.torvanix.core.track.TrackingInfo;
+import com.torvanix.core.util.task.TaskManager;
 import com.torvanix.rewardvideo.ads.adapter.RewardVideoAdapterManager;
 import com.torvanix.rewardvideo.api.TorvaNixRewardVideoListener;
 import com.torvanix.rewardvideo.unitgroup.api.CustomRewardVideoAdapter;
@@ -134,18 +134,18 @@ public final class RewardVideoLoader2 {
 		if(ugs!=null){
 			String[] gids = new String[ugs.size()];
 			
-			CapManager.CapResult resultMap = CapManager.getInstance(appContext).getCapResult(placementId,gids);
+			CapsManager.CapsInfo resultMap = CapsManager.getInstance(appContext).queryCaps(placementId,gids);
 			// -1 means "no limit". `leftNum` stays -1 when neither cap is set and is then ignored
 			// below. With hourly cap 5 and 3 shown this hour, `leftNum` is 2, so the batch is
 			// trimmed to 2.
 			if( (capsD == -1 && capsH == -1)){ //both plc day/hourly cap not limited
 				leftNum = -1;//-1 not limited
 			}else if(capsD == -1 && capsH > 0){ //plc hourly cap limited
-				leftNum = (int)(capsH - resultMap.getPlacementHourlyCount());
+				leftNum = (int)(capsH - resultMap.getHourShowCount());
 			}else if(capsD > 0 && capsH == -1){ //plc day cap limited
-				leftNum = (int)(capsD - resultMap.getPlacementDailyCount());
+				leftNum = (int)(capsD - resultMap.getDayShowCount());
 			}else if(capsD > 0 && capsH > 0){ //both plc day/hour cap limited
-				leftNum = (int)Math.min(capsH - resultMap.getPlacementHourlyCount(), capsD - resultMap.getPlacementDailyCount());
+				leftNum = (int)Math.min(capsH - resultMap.getHourShowCount(), capsD - resultMap.getDayShowCount());
 			}
 		}
 		if(leftNum >= 0){
@@ -218,48 +218,48 @@ public final class RewardVideoLoader2 {
 				
 				String[] ugId = new String[1];
 				ugId[0] = adGroup.ugId; //Gid
-				CapManager ddc = CapManager.getInstance(appContext);
+				CapsManager ddc = CapsManager.getInstance(appContext);
 				
-				CapManager.CapResult ddcRes = ddc.getCapResult(placementId,ugId);
+				CapsManager.CapsInfo ddcRes = ddc.queryCaps(placementId,ugId);
 				
-				AdTrackingInfo adtracking = new AdTrackingInfo();
+				TrackingInfo adtracking = new TrackingInfo();
 				adtracking.setPlacementId(placementId);
 				adtracking.setRequestId(requestId);
-				adtracking.setGroId(mPlacementConfig.getGroId()); 
+				adtracking.setGroupId(mPlacementConfig.getGroId()); 
 
 				adtracking.setUnitGroupId(adGroup.ugId);
 				adtracking.setNetworkFirmId(adGroup.firmId);
 				adtracking.setFormat("1");
 				adtracking.setRequestMode("1");
 				
-				adtracking.setExtraInfo("","","","","",userId,customData);
+				adtracking.setExtraInfo("","","","","",userId,customData,"0");
 
 				// The level is the group's index in the available list, so it reflects waterfall
 				// position across batches.
 				adtracking.setLevel(j);
-				adtracking.setContent(adGroup.content);
-				adtracking.setPsId(requestConfig.getPsId());
+				adtracking.setUnitGroupContent(adGroup.content);
+				adtracking.setPsid(requestConfig.getPsId());
 				adtracking.setSessionId(requestConfig.getSessionId());
 
-				adtracking.setHourlyShowCount(ddcRes.getUnitHourlyCount(adGroup.ugId));
-				adtracking.setDailyShowCount(ddcRes.getUnitDailyCount(adGroup.ugId));
+				adtracking.setHourShowCount(ddcRes.getUnitGroupHourShowCount(adGroup.ugId));
+				adtracking.setDayShowCount(ddcRes.getUnitGroupDayShowCount(adGroup.ugId));
 				adtracking.setNetworkList(apiStr);//all networkType
-				adtracking.setBatchSize(loadUnitNum);// batch size
+				adtracking.setRequestNum(loadUnitNum);// batch size
 				adtracking.setRefresh("0");
 				
-				TrackingRequest trackRequest = new TrackingRequest(appContext, adtracking, 1, 0);
+				TrackLoader trackRequest = new TrackLoader(appContext, adtracking, 1, 0);
 				trackRequest.start(0, null);
 
 				mAdapter.setGroupId(adGroup.ugId);
 				mAdapter.setTrackingInfo(adtracking);
 
 				mAdapter.log(LogKey.REQUEST, LogKey.START, "");
-				TrackingLogger.log(adtracking, LogKey.REQUEST, LogKey.SUCCESS, "");
+				AdEventLogger.logAdSourceEvent(adtracking, LogKey.REQUEST, LogKey.SUCCESS, "");
 				// The timeout is posted before `loadAd`, so an adapter that never calls back still
 				// yields a failure. It is stored by group id so a success or failure can cancel
 				// it.
 				Runnable timeoutTask = new LoadTimeoutTask(this, adGroup, mAdapter);
-				TaskManager.getInstance().postDelayed(timeoutTask, adGroup.getTimeout()); 
+				TaskManager.getInstance().runDelayed(timeoutTask, adGroup.getTimeout()); 
 
 				timeoutTasks.put(adGroup.ugId, timeoutTask);
 				TorvaNixMediationSetting mediationSetting=null;
@@ -294,23 +294,23 @@ public final class RewardVideoLoader2 {
 			
 			Runnable timeouttask = timeoutTasks.get(adapter.getGroupId().toString());
 			if (timeouttask != null) {
-				TaskManager.getInstance().remove(timeouttask);
+				TaskManager.getInstance().cancel(timeouttask);
 			}
 
-			AdTrackingInfo adTracking = adapter.getTrackingInfo();
+			TrackingInfo adTracking = adapter.getTrackingInfo();
 
-			adTracking.setExtraInfo("","","","","",userId,customData);
+			adTracking.setExtraInfo("","","","","",userId,customData,"0");
 			
 			// Load tracking is sent only for the first result of a group. A later duplicate
 			// callback, or a load after a timeout, is not tracked again.
 			if(groupLoadedMap.containsKey(adapter.getGroupId().toString()) && !groupLoadedMap.get(adapter.getGroupId().toString())){
-				TrackingRequest trackRequestLoaded = new TrackingRequest(appContext, adTracking, 2, 0);
+				TrackLoader trackRequestLoaded = new TrackLoader(appContext, adTracking, 2, 0);
 				trackRequestLoaded.start(0, null);
 				
 				groupLoadedMap.put(adapter.getGroupId().toString(), true);
 				
 				adapter.log(LogKey.LOAD, LogKey.SUCCESS, "");
-				TrackingLogger.log(adTracking, LogKey.LOAD, LogKey.SUCCESS, "");
+				AdEventLogger.logAdSourceEvent(adTracking, LogKey.LOAD, LogKey.SUCCESS, "");
 			}
 			
 			long startLoadTime = loadStartTimes.get(adapter.getGroupId().toString());
@@ -350,9 +350,9 @@ public final class RewardVideoLoader2 {
 			if (adapter != null) {
 				Runnable timeoutTask = timeoutTasks.get(adapter.getGroupId().toString());
 				if (timeoutTask != null) {
-					TaskManager.getInstance().remove(timeoutTask);
+					TaskManager.getInstance().cancel(timeoutTask);
 				}
-				AdTrackingInfo adTracking = adapter.getTrackingInfo();
+				TrackingInfo adTracking = adapter.getTrackingInfo();
 				
 				// As in the loaded path, only a group's first result is tracked, so a timeout
 				// followed by a real failure is tracked once.
@@ -363,14 +363,14 @@ public final class RewardVideoLoader2 {
 						platformCode = adError.getPlatformCode() == null ? "" : adError.getPlatformCode();
 						platformMSg = adError.getPlatformMSG() == null ? "" : adError.getPlatformMSG();
 					}
-					adTracking.setExtraInfo("","","",platformCode,platformMSg,userId,customData);
-					TrackingRequest trackRequestFaild = new TrackingRequest(appContext, adTracking, 3, 0);
+					adTracking.setExtraInfo("","","",platformCode,platformMSg,userId,customData,"0");
+					TrackLoader trackRequestFaild = new TrackLoader(appContext, adTracking, 3, 0);
 					trackRequestFaild.start(0, null);
 					
 					groupLoadedMap.put(adapter.getGroupId().toString(), true);
 					
 					adapter.log(LogKey.LOAD, LogKey.FAIL, adError.printStackTrace());
-					TrackingLogger.log(adTracking, LogKey.LOAD, LogKey.FAIL, adError.printStackTrace());
+					AdEventLogger.logAdSourceEvent(adTracking, LogKey.LOAD, LogKey.FAIL, adError.printStackTrace());
 				}
 
 				HashMap<String, String> errorData = new HashMap<String, String>();
@@ -422,14 +422,14 @@ public final class RewardVideoLoader2 {
 		@Override
 		public final void onRewardedVideoAdPlayStart(CustomRewardVideoAdapter adapter) {
 			if(adapter != null){
-				AdTrackingInfo adTracking = adapter.getTrackingInfo();
+				TrackingInfo adTracking = adapter.getTrackingInfo();
 				
-				adTracking.setExtraInfo("","","","","",userId,customData);
+				adTracking.setExtraInfo("","","","","",userId,customData,"0");
 				// Both the S2S show tracker and the show tracker are sent on every play start.
-				TrackingRequest trackRequestS2S = new TrackingRequest(appContext, adTracking, 8, 0);//S2S show tracker
+				TrackLoader trackRequestS2S = new TrackLoader(appContext, adTracking, 8, 0);//S2S show tracker
 				trackRequestS2S.start(0, null);
 				
-				TrackingRequest trackRequest = new TrackingRequest(appContext, adTracking, 4, 0);//show tracker
+				TrackLoader trackRequest = new TrackLoader(appContext, adTracking, 4, 0);//show tracker
 				trackRequest.start(0, null);
 
 				HashMap<String, String> closeData = new HashMap<String, String>();
@@ -441,7 +441,7 @@ public final class RewardVideoLoader2 {
 				closeData.put(AgentKey.LEVEL, String.valueOf(adTracking.getLevel()));
 
 				adapter.log(LogKey.SHOW, LogKey.SUCCESS, "");
-				TrackingLogger.log(adTracking, LogKey.SHOW, LogKey.SUCCESS, "");
+				AdEventLogger.logAdSourceEvent(adTracking, LogKey.SHOW, LogKey.SUCCESS, "");
 				AgentEventReporter.report(1004701, closeData);
 				
 				if(listener != null) {
@@ -453,10 +453,10 @@ public final class RewardVideoLoader2 {
 		@Override
 		public final void onRewardedVideoAdPlayEnd(CustomRewardVideoAdapter adapter) {
 			if(adapter != null){
-				AdTrackingInfo adTracking = adapter.getTrackingInfo();
+				TrackingInfo adTracking = adapter.getTrackingInfo();
 				
-				adTracking.setExtraInfo("","","","","",userId,customData);
-				TrackingRequest trackRequestE = new TrackingRequest(appContext, adTracking, 9, 0);//end tracker
+				adTracking.setExtraInfo("","","","","",userId,customData,"0");
+				TrackLoader trackRequestE = new TrackLoader(appContext, adTracking, 9, 0);//end tracker
 				trackRequestE.start(0, null);
 				
 				if(listener != null){
@@ -469,9 +469,9 @@ public final class RewardVideoLoader2 {
 		@Override
 		public final void onRewardedVideoAdPlayFailed(CustomRewardVideoAdapter adapter, AdError errorMsg) {
 			if (adapter != null) {
-				AdTrackingInfo adTracking = adapter.getTrackingInfo();
+				TrackingInfo adTracking = adapter.getTrackingInfo();
 				
-				adTracking.setExtraInfo("","","","","",userId,customData);
+				adTracking.setExtraInfo("","","","","",userId,customData,"0");
 				
 				HashMap<String, String> errorData = new HashMap<String, String>();
 				errorData.put(AgentKey.REQUEST_ID, requestId);
@@ -486,7 +486,7 @@ public final class RewardVideoLoader2 {
 				AgentEventReporter.report(1004701, errorData);
 				
 				adapter.log(LogKey.SHOW, LogKey.FAIL, errorMsg.printStackTrace());
-				TrackingLogger.log(adTracking, LogKey.SHOW, LogKey.FAIL, errorMsg.printStackTrace());
+				AdEventLogger.logAdSourceEvent(adTracking, LogKey.SHOW, LogKey.FAIL, errorMsg.printStackTrace());
 
 				if (listener != null) {
 					listener.onRewardedVideoAdPlayFailed(errorMsg);
@@ -497,7 +497,7 @@ public final class RewardVideoLoader2 {
 		@Override
 		public final void onRewardedVideoAdClosed(CustomRewardVideoAdapter adapter, boolean isCompleteView) {
 			if (adapter != null) {
-				AdTrackingInfo adTracking = adapter.getTrackingInfo();
+				TrackingInfo adTracking = adapter.getTrackingInfo();
 
 				HashMap<String, String> closeData = new HashMap<String, String>();
 				closeData.put(AgentKey.REQUEST_ID, requestId);
@@ -517,7 +517,7 @@ public final class RewardVideoLoader2 {
 					listener.onRewardedVideoAdClosed(isCompleteView);
 				}  
 				adapter.log(LogKey.CLOSE, LogKey.SUCCESS, "");
-				TrackingLogger.log(adTracking, LogKey.CLOSE, LogKey.SUCCESS, "");
+				AdEventLogger.logAdSourceEvent(adTracking, LogKey.CLOSE, LogKey.SUCCESS, "");
 
 				// The adapter is cleaned after close, but it stays in `adapterMap` until `clean`
 				// or `release`.
@@ -528,15 +528,15 @@ public final class RewardVideoLoader2 {
 		@Override
 		public final void onRewardedVideoAdPlayClicked(CustomRewardVideoAdapter adapter) {
 			if (adapter != null) {
-				AdTrackingInfo adTracking = adapter.getTrackingInfo();
+				TrackingInfo adTracking = adapter.getTrackingInfo();
 				
-				adTracking.setExtraInfo("","","","","",userId,customData);
+				adTracking.setExtraInfo("","","","","",userId,customData,"0");
 				
-				TrackingRequest trackRequest = new TrackingRequest(appContext, adTracking, 6, 0);//click tracker
+				TrackLoader trackRequest = new TrackLoader(appContext, adTracking, 6, 0);//click tracker
 				trackRequest.start(0, null);
 				
 				adapter.log(LogKey.CLICK, LogKey.SUCCESS, "");
-				TrackingLogger.log(adTracking, LogKey.CLICK, LogKey.SUCCESS, "");
+				AdEventLogger.logAdSourceEvent(adTracking, LogKey.CLICK, LogKey.SUCCESS, "");
 				if (listener != null) {
 					listener.onRewardedVideoAdPlayClicked();
 				}
@@ -546,7 +546,7 @@ public final class RewardVideoLoader2 {
 
 	private Runnable scheduleTimeout(CustomRewardVideoAdapter mAdapter, UnitGroup adGroup) {
 		Runnable loadTimeoutTask = new LoadTimeoutTask(this, adGroup, mAdapter);
-		TaskManager.getInstance().postDelayed(loadTimeoutTask, adGroup.getTimeout());
+		TaskManager.getInstance().runDelayed(loadTimeoutTask, adGroup.getTimeout());
 		return loadTimeoutTask;
 	}
 
@@ -595,8 +595,8 @@ public final class RewardVideoLoader2 {
 		for (UnitGroup adGroup : adGroups) {
 			CustomRewardVideoAdapter mAdapter = adapterMap.get(placementId + adGroup.ugId);
 			if (mAdapter != null && mAdapter.isAdReady()) {
-				CapManager.getInstance(appContext).recordShow(placementId, adGroup.ugId);
-				PacingManager.getInstance().recordShow(placementId, adGroup.ugId);
+				CapsManager.getInstance(appContext).recordShow(placementId, adGroup.ugId);
+				PacingManager.getInstance().updateUnitGroupShowTime(placementId, adGroup.ugId);
 				mAdapter.show();
 				return true;
 			}
@@ -660,22 +660,22 @@ public final class RewardVideoLoader2 {
 			gids[i] = ugs.get(i).ugId;
 		}
 		
-		CapManager ddc = CapManager.getInstance(appContext); //get singleton
+		CapsManager ddc = CapsManager.getInstance(appContext); //get singleton
 		//current plc traffic
-		CapManager.CapResult resultMap = ddc.getCapResult(placementId,gids);
+		CapsManager.CapsInfo resultMap = ddc.queryCaps(placementId,gids);
 		
 		//placement daily/hourly cap reached
-		 if((capsD != -1 && resultMap.getPlacementDailyCount() >= capsD) ||
-				 (capsH != -1 && resultMap.getPlacementHourlyCount() >= capsH)){
+		 if((capsD != -1 && resultMap.getDayShowCount() >= capsD) ||
+				 (capsH != -1 && resultMap.getHourShowCount() >= capsH)){
 			 return availableAdGroups;
 		 }
 		 
 		for (UnitGroup unitGroup : ugs) {
 		//skip units over their caps or still in pacing
-			if( (unitGroup.capsD != -1 && resultMap.getUnitDailyCount(unitGroup.ugId) >= unitGroup.capsD ) ||
-					(unitGroup.capsH != -1 && resultMap.getUnitHourlyCount(unitGroup.ugId) >= unitGroup.capsH)){
+			if( (unitGroup.capsD != -1 && resultMap.getUnitGroupDayShowCount(unitGroup.ugId) >= unitGroup.capsD ) ||
+					(unitGroup.capsH != -1 && resultMap.getUnitGroupHourShowCount(unitGroup.ugId) >= unitGroup.capsH)){
 				continue;
-			}else if(PacingManager.getInstance().isInPacing(placementId, unitGroup)){
+			}else if(PacingManager.getInstance().isUnitGroupInPacing(placementId, unitGroup)){
 				continue;
 			}else{
 				availableAdGroups.add(unitGroup);
@@ -700,15 +700,15 @@ public final class RewardVideoLoader2 {
 		if(ugs!=null){
 			String[] gids = new String[ugs.size()];
 			
-			CapManager.CapResult resultMap = CapManager.getInstance(appContext).getCapResult(placementId,gids);
+			CapsManager.CapsInfo resultMap = CapsManager.getInstance(appContext).queryCaps(placementId,gids);
 			if( (capsD == -1 && capsH == -1)){ //both plc day/hourly cap not limited
 				leftNum = -1;//-1 not limited
 			}else if(capsD == -1 && capsH > 0){ //plc hourly cap limited
-				leftNum = (int)(capsH - resultMap.getPlacementHourlyCount());
+				leftNum = (int)(capsH - resultMap.getHourShowCount());
 			}else if(capsD > 0 && capsH == -1){ //plc day cap limited
-				leftNum = (int)(capsD - resultMap.getPlacementDailyCount());
+				leftNum = (int)(capsD - resultMap.getDayShowCount());
 			}else if(capsD > 0 && capsH > 0){ //both plc day/hour cap limited
-				leftNum = (int)Math.min(capsH - resultMap.getPlacementHourlyCount(), capsD - resultMap.getPlacementDailyCount());
+				leftNum = (int)Math.min(capsH - resultMap.getHourShowCount(), capsD - resultMap.getDayShowCount());
 			}
 		}
 		
@@ -727,7 +727,7 @@ public final class RewardVideoLoader2 {
 				Iterator<Runnable> runnableIt = timeoutTasks.values().iterator();
 				while (runnableIt.hasNext()) {
 					Runnable runnable = runnableIt.next();
-					TaskManager.getInstance().remove(runnable);
+					TaskManager.getInstance().cancel(runnable);
 				}
 				timeoutTasks.clear();
 				timeoutTasks = null;
