@@ -6,11 +6,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torvanix.api.ErrorCode;
 import com.torvanix.api.TorvaNixMediationSetting;
 import com.torvanix.banner.unitgroup.api.CustomBannerAdapter;
 import com.torvanix.banner.unitgroup.api.CustomBannerListener;
-import com.torvanix.core.common.SDKContext;
 
 import java.util.Map;
 
@@ -26,32 +24,26 @@ public class StandInBannerAdapter extends CustomBannerAdapter {
     @Override
     public void loadBannerAd(Activity activity, Map<String, Object> map, TorvaNixMediationSetting setting,
                              final CustomBannerListener listener) {
-        final Object result = map.get("result");
-        if ("timeout".equals(result)) {
-            return;
-        }
-        if (!"fail".equals(result)) {
-            banner = new TextView(activity);
-            banner.setText("Banner " + getGroupId());
-            banner.setTextColor(Color.WHITE);
-            banner.setGravity(Gravity.CENTER);
-            banner.setBackgroundColor(Color.rgb(40, 110, 60));
-            banner.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onBannerAdClicked(StandInBannerAdapter.this);
-                }
-            });
-        }
-        SDKContext.getInstance().post(new Runnable() {
+        banner = new TextView(activity);
+        banner.setText("Banner " + getGroupId());
+        banner.setTextColor(Color.WHITE);
+        banner.setGravity(Gravity.CENTER);
+        banner.setBackgroundColor(Color.rgb(40, 110, 60));
+        banner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onBannerAdClicked(StandInBannerAdapter.this);
+            }
+        });
+        StandInLoad.answer(map, new Runnable() {
             @Override
             public void run() {
-                if (banner == null) {
-                    listener.onBannerAdLoadFail(StandInBannerAdapter.this,
-                            ErrorCode.getErrorCode("4001", "no_fill", "stand-in network has no ad"));
-                } else {
-                    listener.onBannerAdLoaded(StandInBannerAdapter.this);
-                }
+                listener.onBannerAdLoaded(StandInBannerAdapter.this);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener.onBannerAdLoadFail(StandInBannerAdapter.this, StandInLoad.NO_FILL);
             }
         });
     }

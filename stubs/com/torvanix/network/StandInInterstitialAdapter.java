@@ -2,7 +2,6 @@ package com.torvanix.network;
 
 import android.content.Context;
 
-import com.torvanix.api.ErrorCode;
 import com.torvanix.api.TorvaNixMediationSetting;
 import com.torvanix.core.common.SDKContext;
 import com.torvanix.interstitial.unitgroup.api.CustomInterstitialAdapter;
@@ -23,20 +22,16 @@ public class StandInInterstitialAdapter extends CustomInterstitialAdapter {
     public void loadInterstitialAd(Context context, Map<String, Object> map, TorvaNixMediationSetting setting,
                                    final CustomInterstitialListener customInterstitialListener) {
         listener = customInterstitialListener;
-        final Object result = map.get("result");
-        if ("timeout".equals(result)) {
-            return;
-        }
-        SDKContext.getInstance().post(new Runnable() {
+        StandInLoad.answer(map, new Runnable() {
             @Override
             public void run() {
-                if ("fail".equals(result)) {
-                    listener.onInterstitialAdLoadFail(StandInInterstitialAdapter.this,
-                            ErrorCode.getErrorCode("4001", "no_fill", "stand-in network has no ad"));
-                } else {
-                    ready = true;
-                    listener.onInterstitialAdLoaded(StandInInterstitialAdapter.this);
-                }
+                ready = true;
+                listener.onInterstitialAdLoaded(StandInInterstitialAdapter.this);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener.onInterstitialAdLoadFail(StandInInterstitialAdapter.this, StandInLoad.NO_FILL);
             }
         });
     }

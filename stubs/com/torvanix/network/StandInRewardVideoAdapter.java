@@ -2,7 +2,6 @@ package com.torvanix.network;
 
 import android.app.Activity;
 
-import com.torvanix.api.ErrorCode;
 import com.torvanix.api.TorvaNixMediationSetting;
 import com.torvanix.core.common.SDKContext;
 import com.torvanix.rewardvideo.unitgroup.api.CustomRewardVideoAdapter;
@@ -24,20 +23,16 @@ public class StandInRewardVideoAdapter extends CustomRewardVideoAdapter {
     public void loadRewardVideoAd(Activity activity, Map<String, Object> map, TorvaNixMediationSetting setting,
                                   CustomRewardVideoListener customListener) {
         listener = customListener;
-        final Object result = map.get("result");
-        if ("timeout".equals(result)) {
-            return;
-        }
-        SDKContext.getInstance().post(new Runnable() {
+        StandInLoad.answer(map, new Runnable() {
             @Override
             public void run() {
-                if ("fail".equals(result)) {
-                    listener.onRewardedVideoAdFailed(StandInRewardVideoAdapter.this,
-                            ErrorCode.getErrorCode("4001", "no_fill", "stand-in network has no ad"));
-                } else {
-                    ready = true;
-                    listener.onRewardedVideoAdLoaded(StandInRewardVideoAdapter.this);
-                }
+                ready = true;
+                listener.onRewardedVideoAdLoaded(StandInRewardVideoAdapter.this);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardedVideoAdFailed(StandInRewardVideoAdapter.this, StandInLoad.NO_FILL);
             }
         });
     }
