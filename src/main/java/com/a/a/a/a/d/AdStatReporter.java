@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Static reporters that post ad events in the background; every method returns at once unless the
- * host is on the old-age channel.
+ * channel is the default one (HostConfig.isDefaultChannel).
  */
 public class AdStatReporter {
 	
