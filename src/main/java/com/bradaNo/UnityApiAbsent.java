@@ -241,9 +241,9 @@ public class UnityApiAbsent {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     boolean shareHasCompleted = ShareChecker.getInstance().isCompletedToday(); // 是否已完成分享
-                    if (!shareHasCompleted) {
-                        // A toast appears only when today's share is not complete but an earlier
-                        // share time exists; no share is started here.
+                    if (shareHasCompleted) {
+                        // A toast appears only when today's share is complete; no share is
+                        // started here.
                         if (ShareChecker.lastShareTime != 0) {
                             UnityApiAbsent.toast("Completed today’s sharing!");
                         }
@@ -479,7 +479,7 @@ public class UnityApiAbsent {
      */
     public static void showExitDialog(final Activity activity, String msg) {
 
-        // Stored for closeApp, which does nothing until this dialog has been shown at least once.
+        // Stored for closeApp, which finishes this activity rather than the one init stored.
         unityActivity = activity;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -607,9 +607,10 @@ public class UnityApiAbsent {
         unityHandler.post(new Runnable() {
 
             public void run() {
-                // If showExitDialog was never called, unityActivity is null and this does nothing.
-                if (unityActivity != null) {
-                    unityActivity.finish();
+                // If showExitDialog was never called, the activity that init stored is finished.
+                Activity activity = unityActivity != null ? unityActivity : AdsController.getActivity();
+                if (activity != null) {
+                    activity.finish();
                     System.exit(0);
                 }
             }

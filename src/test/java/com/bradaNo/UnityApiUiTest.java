@@ -130,9 +130,6 @@ public class UnityApiUiTest {
         shadowOf(list).performItemClick(0);
         assertFalse(alert.isShowing());
 
-        UnityApiAbsent.closeApp();
-        settle(100);
-        assertFalse(activity.isFinishing());
         UnityApiAbsent.showExitDialog(activity, "Quit?");
         settle(100);
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -143,12 +140,12 @@ public class UnityApiUiTest {
         assertFalse(exit.isShowing());
 
         ShadowToast.reset();
-        ShareChecker.lastShareTime = System.currentTimeMillis();
+        ShareChecker.lastShareTime = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
         UnityApiAbsent.shareFb(activity);
         settle(100);
         assertNull(ShadowToast.getTextOfLatestToast());
         Thread.sleep(2100);
-        ShareChecker.lastShareTime = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        ShareChecker.lastShareTime = System.currentTimeMillis();
         UnityApiAbsent.shareFb(activity);
         settle(100);
         assertEquals("Completed today’s sharing!", ShadowToast.getTextOfLatestToast());

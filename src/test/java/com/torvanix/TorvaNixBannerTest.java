@@ -105,5 +105,13 @@ public class TorvaNixBannerTest {
         paced.loadAd();
         settle(300);
         assertEquals("[fail:4001, fail:3001, loaded:ug-b, show, fail:4003]", events.toString());
+
+        // A failure without an error, and one after its unit group's timeout, count once each.
+        events.clear();
+        banner("banner_late").loadAd();
+        settle(800);
+        assertEquals("[]", events.toString());
+        settle(1200);
+        assertEquals("[fail:4001]", events.toString());
     }
 }

@@ -125,6 +125,14 @@ public class TorvaNixInterstitialTest {
         interstitial("inter_fail").load();
         settle(500);
         assertEquals("[fail:1001, fail:3001, fail:2002]", events.toString());
+
+        // A failure without an error, and one after its unit group's timeout, count once each.
+        events.clear();
+        interstitial("inter_late").load();
+        settle(800);
+        assertEquals("[]", events.toString());
+        settle(1200);
+        assertEquals("[fail:4001]", events.toString());
     }
 
     @Test
@@ -142,6 +150,7 @@ public class TorvaNixInterstitialTest {
         assertEquals(0, ug.getTimeout());
         assertEquals(1, ug.isVideo());
 
+        assertEquals(1, PlacementConfig.fromJson("{\"auto_refresh\":1}").getAutoRefresh());
         assertFalse(PlacementConfig.fromJson("{\"ad_delivery_sw\":2}").isAdDeliveryOn());
         assertNull(PlacementConfig.fromJson("{\"ug_list\":[{\"ug_id\":\"a\"},7]}").getUgList());
         assertNull(PlacementConfig.fromJson(null));

@@ -78,6 +78,9 @@ public class TorvaNixRewardVideoTest {
         settle(1000);
         assertEquals("[playFail:4001, loaded]", events.toString());
         assertTrue(loader.isReady());
+        loader.onPause();
+        loader.onResume();
+        assertTrue(loader.isReady());
         assertTrue(agentEvent("ug-slow").contains("\"status\":\"2\""));
         assertTrue(agentEvent("ug-fail").contains("\"status\":\"3\""));
         assertTrue(agentEvent("ug-ok").contains("\"status\":\"1\""));
@@ -93,6 +96,8 @@ public class TorvaNixRewardVideoTest {
         events.clear();
         loader.show();
         assertEquals("[playFail:4003]", events.toString());
+        loader.onStop();
+        assertEquals(1, ShadowLog.getLogsForTag("StandInRewardVideoAdapter").stream().filter(i -> i.msg.contains("resume success")).count());
         loader.destroy();
         assertFalse(loader.isReady());
     }
@@ -102,5 +107,13 @@ public class TorvaNixRewardVideoTest {
         loader("reward_fail").loadAd(null, listener);
         settle(1000);
         assertEquals("[fail:2001]", events.toString());
+
+        // A failure without an error, and one after its unit group's timeout, count once each.
+        events.clear();
+        loader("reward_late").loadAd(null, listener);
+        settle(800);
+        assertEquals("[]", events.toString());
+        settle(1200);
+        assertEquals("[fail:4001]", events.toString());
     }
 }

@@ -176,19 +176,21 @@ public class FacebookAbsent {
 
     public static void connNum(String countryISO3Code) {
         //发送总联网用户
-        Log.e("Logger", "conncet country");
-        if (logger == null) {
-            logger = AppEventsLogger.newLogger(mContext);
+        if (isSendFacebook) {
+            Log.e("Logger", "conncet country");
+            if (logger == null) {
+                logger = AppEventsLogger.newLogger(mContext);
+            }
+            // 完成加密
+            Bundle bundle = new Bundle();
+            try {
+                uId = encode(countryISO3Code);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            bundle.putString("u_id", uId);
+            logger.logEvent("charge_log", bundle);
         }
-        // 完成加密
-        Bundle bundle = new Bundle();
-        try {
-            uId = encode(countryISO3Code);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        bundle.putString("u_id", uId);
-        logger.logEvent("charge_log", bundle);
     }
 
     public static void loginTimes() {

@@ -274,7 +274,7 @@ public final class PlacementConfig {
                 }
 
                 if (jsonObject.isNull(ConfigKeys.autoRefreshTimeKey)) {
-                    placementConfig.setAutoRefresh(0);
+                    placementConfig.setAutoRefreshTime(0);
                 } else {
                     placementConfig.setAutoRefreshTime(jsonObject.optLong(ConfigKeys.autoRefreshTimeKey));
                 }

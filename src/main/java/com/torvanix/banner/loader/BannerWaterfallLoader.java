@@ -41,6 +41,8 @@ public final class BannerWaterfallLoader {
         this.strategy = placementConfig;
         this.placeId = placeId;
         this.trackingId = trackingId;
+        this.completedCount = 0;
+        this.finished = false;
         long unitCapsD = placementConfig.getUnitCapsD();
         long unitCapsH = placementConfig.getUnitCapsH();
         List ugList = placementConfig.getUgList();
@@ -220,6 +222,8 @@ public final class BannerWaterfallLoader {
         @Override
         public void onBannerAdLoadFail(CustomBannerAdapter adapter, AdError errorMsg) {
             if (!released) {
+                // A unit group whose result (or timeout) was already counted is not counted again.
+                boolean answered = adapter != null && Boolean.TRUE.equals(groupReported.get(adapter.getGroupId().toString()));
                 if (adapter != null) {
                     Runnable timeoutTask = timeoutTasks.get(adapter.getGroupId().toString());
                     if (timeoutTask != null) {
@@ -240,15 +244,16 @@ public final class BannerWaterfallLoader {
                         trackingInfo.setExtraInfo("", "", "", platCode, platMsg, "", "", isRefresh ? "1" : "0");
                         new TrackLoader(context, trackingInfo, 3, 0).start(0, null);
                         groupReported.put(adapter.getGroupId().toString(), true);
-                        // errorMsg is dereferenced here without a null check, unlike the platform
-                        // code and message lookups above it.
-                        adapter.log(Const.LogKey.REQUEST_RESULT, Const.LogKey.FAIL, errorMsg.printStackTrace());
-                        AdEventLogger.logAdSourceEvent(trackingInfo, Const.LogKey.REQUEST_RESULT, Const.LogKey.FAIL, errorMsg.printStackTrace());
+                        adapter.log(Const.LogKey.REQUEST_RESULT, Const.LogKey.FAIL, errorMsg != null ? errorMsg.printStackTrace() : "");
+                        AdEventLogger.logAdSourceEvent(trackingInfo, Const.LogKey.REQUEST_RESULT, Const.LogKey.FAIL, errorMsg != null ? errorMsg.printStackTrace() : "");
                     }
                 }
                 // Synchronized on the loader, the same lock LoadTimeoutTask holds, so a timeout
                 // and a real failure do not both advance the batch at once.
                 synchronized (BannerWaterfallLoader.this) {
+                    if (answered) {
+                        return;
+                    }
                     completedCount++;
                     if (!finished) {
                         // Once the whole batch has answered, try the next batch or give up
@@ -377,6 +382,7 @@ public final class BannerWaterfallLoader {
                     }
                 }
             } catch (Exception e) {
+                this.internalListener.onBannerAdLoadFail(null, ErrorCode.getErrorCode("2002", "", e.getMessage()));
             }
         }
     }

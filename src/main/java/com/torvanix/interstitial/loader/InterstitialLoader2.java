@@ -105,8 +105,10 @@ public final class InterstitialLoader2 {
         @Override
         public final void onInterstitialAdLoadFail(final CustomInterstitialAdapter adapter, final AdError errorCode) {
             if (!released) {
-                // A null adapter comes from a failed adapter creation; it still counts toward the
-                // batch below.
+                // A null adapter comes from a failed adapter creation or request; it still counts
+                // toward the batch below. A unit group whose result (or timeout) was already
+                // counted is not counted again.
+                boolean answered = null != adapter && Boolean.TRUE.equals(reportedGroups.get(adapter.getGroupId().toString()));
                 if (null != adapter) {
                     Runnable task = timeoutTasks.get(adapter.getGroupId().toString());
                     if (null != task) {
@@ -120,14 +122,17 @@ public final class InterstitialLoader2 {
                                 errorCode != null ? errorCode.getPlatformMSG() == null ? "" : errorCode.getPlatformMSG() : "", "", "", "0");
                         new TrackLoader(appContext, trackingInfo, 3, 0).start(0, null);
                         reportedGroups.put(adapter.getGroupId().toString(), true);
-                        adapter.log(Const.LogKey.LOAD, Const.LogKey.FAIL, errorCode.printStackTrace());
-                        AdEventLogger.logAdSourceEvent(adapter.getTrackingInfo(), Const.LogKey.LOAD, Const.LogKey.FAIL, errorCode.printStackTrace());
+                        adapter.log(Const.LogKey.LOAD, Const.LogKey.FAIL, errorCode != null ? errorCode.printStackTrace() : "");
+                        AdEventLogger.logAdSourceEvent(adapter.getTrackingInfo(), Const.LogKey.LOAD, Const.LogKey.FAIL, errorCode != null ? errorCode.printStackTrace() : "");
                     }
                 }
 
                 // Shares the lock with LoadTimeoutTask so a timeout and a real failure cannot
                 // advance the batch twice at once.
                 synchronized (InterstitialLoader2.this) {
+                    if (answered) {
+                        return;
+                    }
                     // Counts both successes and failures, so a batch moves on only after every
                     // slot in it has answered. Example: startIndex 0, batchSize 2 means the next
                     // batch starts once loadedCount reaches 2.
@@ -246,6 +251,8 @@ public final class InterstitialLoader2 {
         this.requestConfig = requestConfig;
         this.placementId = placementId;
         this.requestId = requestId;
+        this.loadFinished = false;
+        this.loadedCount = 0;
 
         // Unit groups already at their day or hour cap, or rejected by UnitGroupFilter, are left
         // out before anything is requested.
@@ -371,6 +378,7 @@ public final class InterstitialLoader2 {
                 startTimes.put(unitGroup.ugId, System.currentTimeMillis());
                 CustomInterstitialLoader.loadAd(contextRef.get(), adapter, unitGroup, mediationSetting, adapterListener);
             } catch (Exception e) {
+                adapterListener.onInterstitialAdLoadFail(null, ErrorCode.getErrorCode("2002", "", e.getMessage()));
             }
         }
     }

@@ -114,6 +114,8 @@ public final class RewardVideoLoader2 {
 		this.requestConfig = requestConfig;
 		this.placementId = placementId;
 		this.requestId = requestId;
+		this.finished = false;
+		this.completedCount = 0;
 		List<UnitGroup> adGroups = getAvailableGroups(requestConfig, placementId);
 		
 		// No group passed the cap and pacing filters, so the request fails at once with "2003".
@@ -276,7 +278,7 @@ public final class RewardVideoLoader2 {
 				loadStartTimes.put(adGroup.ugId, Long.valueOf(System.currentTimeMillis()));
 				RewardVideoAdapterManager.loadAd(activityRef.get(), mAdapter, adGroup, mediationSetting, adapterListener);
 			} catch (Exception e) {
-
+				adapterListener.onRewardedVideoAdFailed(null, ErrorCode.getErrorCode("2002", "", e.getMessage()));
 			}
 		}
 		
@@ -347,6 +349,8 @@ public final class RewardVideoLoader2 {
 		public final void onRewardedVideoAdFailed(CustomRewardVideoAdapter adapter, AdError adError) {
 			if (released)
 				return;
+			// A group whose result (or timeout) was already counted is not counted again.
+			boolean answered = adapter != null && Boolean.TRUE.equals(groupLoadedMap.get(adapter.getGroupId().toString()));
 			if (adapter != null) {
 				Runnable timeoutTask = timeoutTasks.get(adapter.getGroupId().toString());
 				if (timeoutTask != null) {
@@ -369,8 +373,8 @@ public final class RewardVideoLoader2 {
 					
 					groupLoadedMap.put(adapter.getGroupId().toString(), true);
 					
-					adapter.log(LogKey.LOAD, LogKey.FAIL, adError.printStackTrace());
-					AdEventLogger.logAdSourceEvent(adTracking, LogKey.LOAD, LogKey.FAIL, adError.printStackTrace());
+					adapter.log(LogKey.LOAD, LogKey.FAIL, adError != null ? adError.printStackTrace() : "");
+					AdEventLogger.logAdSourceEvent(adTracking, LogKey.LOAD, LogKey.FAIL, adError != null ? adError.printStackTrace() : "");
 				}
 
 				HashMap<String, String> errorData = new HashMap<String, String>();
@@ -382,7 +386,7 @@ public final class RewardVideoLoader2 {
 				errorData.put(AgentKey.LEVEL,String.valueOf(adTracking.getLevel()));
 				// "2001" is the code `LoadTimeoutTask` uses, so timeouts are reported with status
 				// "2" and other failures with "3".
-				if (adError.getCode().equals("2001")) {
+				if (adError != null && "2001".equals(adError.getCode())) {
 					errorData.put(AgentKey.STATUS, "2");
 				} else {
 					errorData.put(AgentKey.STATUS, "3");
@@ -393,6 +397,8 @@ public final class RewardVideoLoader2 {
 			// This shares the loader lock with `LoadTimeoutTask`. The count check and the start of
 			// the next batch therefore run as one step against concurrent timeouts.
 			synchronized (RewardVideoLoader2.this) {
+				if (answered)
+					return;
 				completedCount++;
 				// The batch ends once the results reach its end index. With `startIndex` 0 and
 				// `batchSize` 2, the second result starts groups 2 and 3, unless a success already

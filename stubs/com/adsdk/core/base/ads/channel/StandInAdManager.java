@@ -12,11 +12,11 @@ import com.a.a.a.a.e.AdSlot.AdType;
 
 /**
  * Stand-in for an ad network's SDK, which is not rebuilt: the shared behaviour of the network
- * managers. Each load call (load() video, destroy() full ad, pause() banner) loads an ad of
- * that type at once; show() puts a plain placeholder into the shared container and reports it
- * as a network does: shown, then for a video the reward and for a full ad the finish, then the
- * close, after which the network loads its next ad; a click on it is the ad's click. A banner
- * stays at its position until the container is released.
+ * managers. load() loads at once an ad of each type whose load was started (onAdStart); show()
+ * puts a plain placeholder into the shared container and reports it as a network does: shown,
+ * then for a video the reward and for a full ad the finish, then the close, after which the
+ * network loads its next ad; a click on it is the ad's click. A banner stays at its position
+ * until the container is released.
  */
 public abstract class StandInAdManager extends AbstractAdManager {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -32,17 +32,15 @@ public abstract class StandInAdManager extends AbstractAdManager {
 
     @Override
     public void load() {
-        loadType(AdType.Video);
-    }
-
-    @Override
-    public void destroy() {
-        loadType(AdType.AD);
-    }
-
-    @Override
-    public void pause() {
-        loadType(AdType.Banner);
+        main.post(new Runnable() {
+            public void run() {
+                for (AdType type : AdType.values()) {
+                    if (getState(type).loading) {
+                        onLoaded(type);
+                    }
+                }
+            }
+        });
     }
 
     @Override

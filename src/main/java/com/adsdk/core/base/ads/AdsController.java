@@ -187,9 +187,11 @@ public class AdsController {
                             }
 
                             LoadingState.isLoading = false;
-                            // Drops the pending 20-second message 3 and any queued hide messages,
-                            // so a dialog closed early is not reopened.
+                            // Drops the pending 20-second message 3, the pending 10-second
+                            // timeout 5 and any queued hide messages, so a dialog closed early is
+                            // not reopened and its wait does not time out later.
                             AdsController.getHandler().removeMessages(3);
+                            AdsController.getHandler().removeMessages(5);
                             AdsController.getHandler().removeMessages(2);
                             break;
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.adsdk.core.base.ads.callback.AdCallback;
@@ -137,7 +138,7 @@ public class AdDispatchTest {
     @Test
     public void aWaitingRequestFailsAfterTheTimeoutAndVideoSkipsFacebookWhileSwitchedOff() throws Exception {
         slot("{ad_type:2, fb_is_show:0, ad_detail:['facebook_1000_5','sprinkle_1000_5']}");
-        AdNetwork.facebook.Manager().load();
+        AdChannelQueue.loadChannels(AdType.Video);
         idle();
         assertTrue(AdNetwork.facebook.Manager().isReady(AdType.Video));
         AdsController.notifyAdResult(2, callback);
@@ -151,9 +152,25 @@ public class AdDispatchTest {
     }
 
     @Test
+    public void theCloseButtonEndsTheWaitAndTheNextRequestWaitsItsOwnThirtySeconds() throws Exception {
+        slot("{ad_type:2, ad_detail:['sprinkle_1000_5']}");
+        request(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[fail:1]", results.toString());
+        request(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("[fail:1]", results.toString());
+        assertTrue(LoadingState.isLoading);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals("[fail:1, fail:1]", results.toString());
+    }
+
+    @Test
     public void showsCountAgainstTheDailyLimitOfEachAd() throws Exception {
         slot("{ad_type:1, ad_detail:['admob_1000_2']}");
-        AdNetwork.admob.Manager().destroy();
+        AdChannelQueue.loadChannels(AdType.AD);
         idle();
         request(1);
         request(1);

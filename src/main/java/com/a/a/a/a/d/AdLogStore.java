@@ -49,7 +49,7 @@ public class AdLogStore {
 	 * Reads, appends and rewrites the whole array on each call; commit() writes synchronously
 	 * before the uploader is started.
 	 */
-	public  void addLog(AdLog log){
+	public synchronized void addLog(AdLog log){
 		try {
 			String logString = prefs.getString("log_key", "");
 			JSONArray jarray = null;
@@ -99,8 +99,8 @@ public class AdLogStore {
 		if(uploading) return;
 		uploading = true;
 		
-		// Takes a snapshot now; logs added while the POST is running are cleared with it on
-		// success and never sent.
+		// Takes a snapshot now; on success only the snapshot's logs are removed, so logs added
+		// while the POST is running stay for the next upload.
 		final String logs = prefs.getString("log_key", "");
 		if ("".equals(logs)) {
 			uploading = false;
@@ -148,13 +148,20 @@ public class AdLogStore {
 					AppLog.logInfo(jobj.toString());
 					String result = HttpUtil.post(ConfigAbsent.getInstance().getURL_SEND_ADLOG(), jobj.toString());
 					
-					// The queue is cleared only on status 1; any other reply or an exception keeps
+					// Sent logs are removed only on status 1; any other reply or an exception keeps
 					// the logs for the next attempt.
 					JSONObject jResult = new JSONObject(result);
 					if(jResult.has("status") && jResult.getInt("status") == 1){
-						SharedPreferences.Editor edit = prefs.edit();
-						edit.putString("log_key", "");
-						edit.commit();
+						synchronized (AdLogStore.this) {
+							JSONArray stored = new JSONArray(prefs.getString("log_key", "[]"));
+							JSONArray rest = new JSONArray();
+							for (int i = jarray.length(); i < stored.length(); i++) {
+								rest.put(stored.get(i));
+							}
+							SharedPreferences.Editor edit = prefs.edit();
+							edit.putString("log_key", rest.length() == 0 ? "" : rest.toString());
+							edit.commit();
+						}
 					}
 					
 				}catch(Exception e){

@@ -131,11 +131,11 @@ public class AdChannelQueue {
                                 public void run() {
                                     markDelayedInit(true);
                                     AppLog.logInfo("全屏延时初始化");
-                                    getManager(channel).destroy();
+                                    getManager(channel).load();
                                 }
                             }, time);
                         } else {
-                            getManager(channel).destroy();
+                            getManager(channel).load();
                         }
                     }
                     break;
@@ -157,7 +157,7 @@ public class AdChannelQueue {
                     }
                     break;
                 case Banner:
-                    getManager(channel).pause();
+                    getManager(channel).load();
                     break;
             }
         }

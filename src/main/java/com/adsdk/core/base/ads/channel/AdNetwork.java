@@ -63,9 +63,9 @@ public enum AdNetwork {
     public static AdNetwork ParesType(String value) {
         AdNetwork result = Null;
         try {
-            // Matching uses the default-locale lowercase of the value against the constant names;
-            // an unknown name or null input gives Null.
-            result = valueOf(value.toLowerCase(Locale.getDefault()));
+            // Matching uses the locale-independent lowercase of the value against the constant
+            // names; an unknown name or null input gives Null.
+            result = valueOf(value.toLowerCase(Locale.ROOT));
         } catch (Exception e) {
             e.printStackTrace();
         }

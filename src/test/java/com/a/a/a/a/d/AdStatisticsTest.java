@@ -1,6 +1,7 @@
 package com.a.a.a.a.d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,10 @@ import com.adsdk.core.base.ads.dispatch.AdDispatcher;
 import com.adsdk.core.base.ads.dispatch.AdReporter;
 import com.a.a.a.a.e.AdSlot.AdType;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +102,28 @@ public class AdStatisticsTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void aLogAddedWhileTheUploadIsInFlightStaysQueued() throws Exception {
+        AdLogStore store = AdLogStore.getInstance(activity);
+        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        backend.createContext("/", exchange -> {
+            store.addLog(new AdLog("click", "vungle", "AD"));
+            byte[] answer = "{\"status\":1}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        backend.start();
+        try {
+            store.addLog(new AdLog("show", "unity", "Video"));
+            Thread.sleep(1000);
+        } finally {
+            backend.stop(0);
+        }
+        String queued = activity.getSharedPreferences("log_file", 0).getString("log_key", "");
+        assertFalse(queued, queued.contains("\"type\":\"show\""));
+        assertTrue(queued, queued.contains("\"type\":\"click\""));
     }
 }
