@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.adsdk.core.base.AppLog;
 import com.adsdk.core.base.ads.callback.AdCallback;
 import com.adsdk.core.base.ads.callback.impl.DefaultAdEventListener;
 import com.adsdk.core.base.ads.channel.AbstractAdManager;
@@ -50,16 +51,16 @@ public class AdsController {
      */
     private static void addRequest(AdRequest request) {
         if (updateAddState(true)) {
-            getHandler().post(new AdsController$3(request));
-            new AdsController$2().start();
+            getHandler().post(new AddRequestTask(request));
+            new AddStateReset().start();
             getHandler().sendEmptyMessage(1);
         }
     }
 
     private static void removeRequest(AdRequest request) {
         if (updateRemoveState(true)) {
-            getHandler().post(new AdsController$5(request));
-            new AdsController$4().start();
+            getHandler().post(new RemoveRequestTask(request));
+            new RemoveStateReset().start();
         }
     }
 
@@ -205,7 +206,7 @@ public class AdsController {
                             progressDialog.setMessage(progressMessage);
                             progressDialog.setCancelable(false);
                             progressDialog.setCanceledOnTouchOutside(false);
-                            progressDialog.setButton(-1, progressButtonText, new DialogInterface.OnClickListener() {
+                            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, progressButtonText, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     progressDialog.dismiss();
@@ -260,8 +261,8 @@ public class AdsController {
      */
     public static void notifyAdResult(int result, AdCallback event) {
         if (updateDispatchState(true)) {
-            getHandler().post(new AdsController$7(new AdRequest(AdType.Parse(result), event)));
-            new AdsController$6().start();
+            getHandler().post(new DispatchRequestTask(new AdRequest(AdType.Parse(result), event)));
+            new DispatchStateReset().start();
         }
     }
 
@@ -298,4 +299,106 @@ public class AdsController {
     private static boolean isClosed = false;
     private static AdNetwork currentChannel = null;
     private static AdType currentType = AdType.Video;
+
+    /**
+     * Waits one second, then calls updateAddState(false).
+     */
+    private static final class AddStateReset extends Thread {
+        AddStateReset() {
+        }
+
+        public void run() {
+            try {
+                Thread.sleep(1000L);
+                AdsController.updateAddState(false);
+            } catch (Exception e) {
+                // An interrupted sleep is logged, and the state update is then skipped.
+                AppLog.logException(e);
+            }
+
+        }
+    }
+
+    /**
+     * Runnable that hands one stored request to the dispatcher's add queue.
+     */
+    private static final class AddRequestTask implements Runnable {
+        final AdRequest request;
+
+        AddRequestTask(AdRequest request) {
+            this.request = request;
+        }
+
+        public void run() {
+            AdDispatcher.getInstance().addRequest(this.request);
+        }
+    }
+
+    /**
+     * Waits one second, then calls updateRemoveState(false).
+     */
+    private static final class RemoveStateReset extends Thread {
+        RemoveStateReset() {
+        }
+
+        public void run() {
+            try {
+                Thread.sleep(1000L);
+                AdsController.updateRemoveState(false);
+            } catch (Exception e) {
+                // If the sleep is interrupted, the exception is logged and no update runs.
+                AppLog.logException(e);
+            }
+
+        }
+    }
+
+    /**
+     * Runnable that asks the dispatcher to remove the one request it holds.
+     */
+    private static final class RemoveRequestTask implements Runnable {
+        final AdRequest request;
+
+        RemoveRequestTask(AdRequest request) {
+            this.request = request;
+        }
+
+        public void run() {
+            AdDispatcher.getInstance().removeRequest(this.request);
+        }
+    }
+
+    /**
+     * Waits one second before calling updateDispatchState(false).
+     */
+    private static final class DispatchStateReset extends Thread {
+        DispatchStateReset() {
+        }
+
+        public void run() {
+            try {
+                Thread.sleep(1000L);
+                AdsController.updateDispatchState(false);
+            } catch (Exception e) {
+                // An interrupted sleep is logged, and the dispatch state stays unchanged.
+                AppLog.logException(e);
+            }
+
+        }
+    }
+
+    /**
+     * Runnable that passes the one request it holds to the dispatcher for dispatch.
+     */
+    private static final class DispatchRequestTask implements Runnable {
+        final AdRequest request;
+
+        DispatchRequestTask(AdRequest request) {
+            this.request = request;
+        }
+
+        public void run() {
+            AdDispatcher.getInstance().dispatchRequest(this.request);
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.adsdk.core.base.AppLog;
 import com.adsdk.core.base.ads.dispatch.AdDispatcher;
+import com.adsdk.core.base.ads.dispatch.AdReporter;
 import com.a.a.a.a.e.AdSlot;
 import com.a.a.a.a.e.AdSlot.AdType;
 import com.adsdk.core.base.ads.AdsController;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * Per-type ordered lists of networks; the first entry is the one that loads.
  */
 public class AdChannelQueue {
-    public static HashMap<AdType, List<AdNetwork>> channelQueues = new HashMap();
+    public static HashMap<AdType, List<AdNetwork>> channelQueues = new HashMap<>();
     private static String adChannelName = "";
     private static String videoChannelName = "";
     public static boolean isAdLoaded = false;
@@ -41,11 +42,11 @@ public class AdChannelQueue {
         // Null is never queued, and a network appears at most once per type.
         if (network != AdNetwork.Null) {
             if (!channelQueues.containsKey(type)) {
-                channelQueues.put(type, new ArrayList());
+                channelQueues.put(type, new ArrayList<>());
             }
 
-            if (!((List) channelQueues.get(type)).contains(network)) {
-                ((List) channelQueues.get(type)).add(network);
+            if (!channelQueues.get(type).contains(network)) {
+                channelQueues.get(type).add(network);
             }
         }
 
@@ -56,7 +57,7 @@ public class AdChannelQueue {
      * Hands the current activity to the dispatcher and the reporter on the main thread.
      */
     private static void initChannels() {
-        new Handler(Looper.getMainLooper()).post(new AdChannelQueue$2());
+        new Handler(Looper.getMainLooper()).post(new HandOverActivityTask());
     }
 
     private static AdNetwork getFirstChannel(AdType type) {
@@ -64,7 +65,7 @@ public class AdChannelQueue {
             return AdNetwork.Null;
         } else {
             // An unknown type or an empty list both give Null.
-            return ((List) channelQueues.get(type)).size() == 0 ? AdNetwork.Null : (AdNetwork) ((List) channelQueues.get(type)).get(0);
+            return channelQueues.get(type).size() == 0 ? AdNetwork.Null : channelQueues.get(type).get(0);
         }
     }
 
@@ -72,7 +73,7 @@ public class AdChannelQueue {
     public static void startLoading() {
         try {
             initChannels();
-            AdSlot slot = (AdSlot) AdDispatcher.getInstance().getSlots().get(AdType.AD);
+            AdSlot slot = AdDispatcher.getInstance().getSlots().get(AdType.AD);
             if (slot != null) {
                 // With no AD slot or no ads in it, onAdDone runs instead of loading.
                 if (slot.getAds() != null && slot.getAds().size() > 0) {
@@ -167,7 +168,7 @@ public class AdChannelQueue {
      * The full ad's first load is over: the video and banner queues load next.
      */
     public static void onAdDone() {
-        new Handler(Looper.getMainLooper()).post(new AdChannelQueue$1());
+        new Handler(Looper.getMainLooper()).post(new LoadVideoAndBannerTask());
     }
 
     private static final long RETRY_PAUSE = 30000L;
@@ -232,5 +233,32 @@ public class AdChannelQueue {
      */
     public static AbstractAdManager getManager(AdNetwork network) {
         return network.Manager();
+    }
+
+    /**
+     * Starts the video queue, then the banner queue.
+     */
+    private static final class LoadVideoAndBannerTask implements Runnable {
+        LoadVideoAndBannerTask() {
+        }
+
+        public void run() {
+            AdChannelQueue.loadChannels(AdType.Video);
+            AdChannelQueue.loadChannels(AdType.Banner);
+        }
+    }
+
+    /**
+     * Passes the controller's current activity, which may be null, to the dispatcher and the
+     * reporter.
+     */
+    private static final class HandOverActivityTask implements Runnable {
+        HandOverActivityTask() {
+        }
+
+        public void run() {
+            AdDispatcher.getInstance().setActivity(AdsController.getActivity());
+            AdReporter.getInstance().setActivity(AdsController.getActivity());
+        }
     }
 }
