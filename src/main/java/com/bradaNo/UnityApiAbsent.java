@@ -126,10 +126,8 @@ public class UnityApiAbsent {
         if (!isInit) {
             isInit = true;
 
-            HostConfig.getInstance();
             HostConfig.applyHostConfig();
 
-            HostConfig.getInstance();
             HostConfig.initFlurry(activity);
 
             // 初始化广告时间

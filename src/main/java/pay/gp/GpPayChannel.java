@@ -83,7 +83,7 @@ public class GpPayChannel extends PayChannel implements IabBroadcastReceiver.Iab
 			}
 			try {
 				String productId = purchase.getSku();
-				SharedPreferences prefs = activity.getSharedPreferences("pay_file", 0);
+				SharedPreferences prefs = activity.getSharedPreferences("pay_file", Activity.MODE_PRIVATE);
 				String paystr = prefs.getString(productId, "");
 				int mPoint = 0;
 				String price = "";
@@ -285,7 +285,7 @@ public class GpPayChannel extends PayChannel implements IabBroadcastReceiver.Iab
 				FacebookAbsent.doCharge(mPoint, price, "0");
 				
 				Log.d("PaymentGpPay", "初始化" + productId + " " + paystr + " " + subs);
-				SharedPreferences prefs = activity.getSharedPreferences("pay_file", 0);
+				SharedPreferences prefs = activity.getSharedPreferences("pay_file", Activity.MODE_PRIVATE);
 				String productPayStr = prefs.getString(productId, "");
 				if ("".equals(productPayStr) || !paystr.equals(productPayStr)) {
 					if(!"".equals(paystr)){						

@@ -36,7 +36,6 @@ public class UnityPayAbsent {
 		        	mGameActivity = activity;
 		        	
 			        if (mResultCb == null) {
-			        	PayManager.getInstance();
 			        	mResultCb = PayManager.payResultCallback;
 			        	PayManager.getInstance().init(activity);
 			        }
@@ -87,8 +86,8 @@ public class UnityPayAbsent {
 	public static void doChargeForString(String product) {
 		Log.d("PaymentGpPay", "费用"+product);
 		for (int i = 0; i < PayConfig.getInstance(mGameActivity).getProducts().size(); i++) {
-			String id = ((PayConfig.ProductEntry) PayConfig.getInstance(mGameActivity).getProducts()
-					.get(i)).productId;
+			String id = PayConfig.getInstance(mGameActivity).getProducts()
+					.get(i).productId;
 			if (product.trim().equals(id)) {
 				doCharge(i);
 				break;
@@ -108,8 +107,8 @@ public class UnityPayAbsent {
 		payLevel = level;
 		Log.d("PaymentGpPay", "level"+payLevel);
 		for (int i = 0; i < PayConfig.getInstance(mGameActivity).getProducts().size(); i++) {
-			String id = ((PayConfig.ProductEntry) PayConfig.getInstance(mGameActivity).getProducts()
-					.get(i)).productId;
+			String id = PayConfig.getInstance(mGameActivity).getProducts()
+					.get(i).productId;
 			if (product_id.equals(id)) {
 				doCharge(i);
 				break;
@@ -167,7 +166,6 @@ public class UnityPayAbsent {
 		        	mGameActivity = activity;
 		        	
 			        if (mResultCb == null) {
-			        	PayManager.getInstance();
 			        	mResultCb = PayManager.payResultCallback;
 			        	PayManager.getInstance().init(activity);
 			        }

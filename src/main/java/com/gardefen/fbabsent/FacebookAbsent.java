@@ -201,7 +201,7 @@ public class FacebookAbsent {
                 logger = AppEventsLogger.newLogger(mContext);
             }
 
-            SharedPreferences preferences = mContext.getSharedPreferences("user_login_files", 0);
+            SharedPreferences preferences = mContext.getSharedPreferences("user_login_files", Context.MODE_PRIVATE);
             long firstLoginTime = preferences.getLong("user_first_login_time", 0);
             long currentTime = System.currentTimeMillis();
             if (firstLoginTime == 0) {
@@ -242,7 +242,7 @@ public class FacebookAbsent {
                 logger = AppEventsLogger.newLogger(mContext);
             }
 
-            SharedPreferences preferences = mContext.getSharedPreferences("user_logincontinue_files", 0);
+            SharedPreferences preferences = mContext.getSharedPreferences("user_logincontinue_files", Context.MODE_PRIVATE);
             long user_last_logincontinue_time = preferences.getLong("user_last_logincontinue_time", 0);
             long currentTime = System.currentTimeMillis();
             if (user_last_logincontinue_time == 0) {
@@ -291,7 +291,7 @@ public class FacebookAbsent {
             if (logger == null) {
                 logger = AppEventsLogger.newLogger(mContext);
             }
-            SharedPreferences mSharedPreferences = mContext.getSharedPreferences("facebook_file", 0);
+            SharedPreferences mSharedPreferences = mContext.getSharedPreferences("facebook_file", Context.MODE_PRIVATE);
             long loginTime = mSharedPreferences.getLong("facebook_login_time", 0L);
             if (loginTime == 0) {
                 mSharedPreferences.edit().putLong("facebook_login_time", System.currentTimeMillis()).commit();

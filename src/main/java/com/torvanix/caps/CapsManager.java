@@ -15,7 +15,7 @@ public class CapsManager {
     private final SharedPreferences prefs;
 
     private CapsManager(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("torvanix_caps", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("torvanix_caps", Context.MODE_PRIVATE);
     }
 
     public static synchronized CapsManager getInstance(Context context) {

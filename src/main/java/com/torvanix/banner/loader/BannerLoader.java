@@ -125,7 +125,6 @@ public class BannerLoader {
             // re-request below only affect later loads.
             startLoading(view, isRefresh, placeStrategy, listener);
             if (PlacementConfigManager.isPsidExpired()) {
-                SDKContext.getInstance();
                 SDKContext.refreshPsid(context, appId, appKey);
                 LogUtil.i(TAG, "psid过期。。。。");
                 // The delayed re-request, with no callback, only refreshes the cached config; the
@@ -178,7 +177,6 @@ public class BannerLoader {
             return;
         }
 
-        PacingManager.getInstance();
         if (PacingManager.isPlacementInPacing(placeId, placeStrategy)) {
             if (listener != null) {
                 listener.onBannerAdLoadFail(null, ErrorCode.getErrorCode("4003", "", ""));
@@ -222,7 +220,6 @@ public class BannerLoader {
             String trackingId = adapter.getTrackingInfo().getUnitGroupId();
             CapsManager.getInstance(context).recordShow(placeId, trackingId);
 
-            PacingManager.getInstance();
             PacingManager.updatePlacementShowTime(placeId);
         }
 

@@ -23,7 +23,6 @@ import com.torvanix.core.track.TrackingInfo;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public final class BannerWaterfallLoader {
      * allow, and they are not in pacing.
      */
     protected final void load(TorvaNixBannerView view, String placeId, String trackingId, PlacementConfig placementConfig) {
-        List list;
+        List<PlacementConfig.UnitGroup> list;
         this.strategy = placementConfig;
         this.placeId = placeId;
         this.trackingId = trackingId;
@@ -45,22 +44,20 @@ public final class BannerWaterfallLoader {
         this.finished = false;
         long unitCapsD = placementConfig.getUnitCapsD();
         long unitCapsH = placementConfig.getUnitCapsH();
-        List ugList = placementConfig.getUgList();
+        List<PlacementConfig.UnitGroup> ugList = placementConfig.getUgList();
         if (ugList == null) {
             list = null;
         } else {
-            list = new ArrayList();
+            list = new ArrayList<>();
             String[] ugIds = new String[ugList.size()];
             for (int i = 0; i < ugList.size(); i++) {
-                ugIds[i] = ((com.torvanix.config.PlacementConfig.UnitGroup) ugList.get(i)).ugId;
+                ugIds[i] = ugList.get(i).ugId;
             }
             CapsManager.CapsInfo capsInfo = CapsManager.getInstance(this.context).queryCaps(placeId, ugIds);
             // A cap of -1 means unlimited. If the placement has reached its day or hour cap, no
             // unit group is kept at all.
             if ((unitCapsD == -1 || capsInfo.getDayShowCount() < unitCapsD) && (unitCapsH == -1 || capsInfo.getHourShowCount() < unitCapsH)) {
-                Iterator it = ugList.iterator();
-                while (it.hasNext()) {
-                    com.torvanix.config.PlacementConfig.UnitGroup unitGroup = (com.torvanix.config.PlacementConfig.UnitGroup) it.next();
+                for (PlacementConfig.UnitGroup unitGroup : ugList) {
                     if ((unitGroup.capsD == -1 || capsInfo.getUnitGroupDayShowCount(unitGroup.ugId) < unitGroup.capsD) && (unitGroup.capsH == -1 || capsInfo.getUnitGroupHourShowCount(unitGroup.ugId) < unitGroup.capsH)) {
                         if (!PacingManager.getInstance().isUnitGroupInPacing(placeId, unitGroup)) {
                             list.add(unitGroup);
@@ -77,24 +74,21 @@ public final class BannerWaterfallLoader {
         // by the remaining placement quota. Example: reqUgNum 3, 5 candidates, day cap 10 with 8
         // shown gives a batch of 2.
         int min = Math.min(placementConfig.getReqUgNum(), list.size());
-        long unitCapsD2 = placementConfig.getUnitCapsD();
-        long unitCapsH2 = placementConfig.getUnitCapsH();
-        List ugList2 = placementConfig.getUgList();
         // Remaining placement-level show quota; -1 means unlimited
         int remaining;
-        if (ugList2 != null) {
+        if (ugList != null) {
             // This id array is left empty, so the query can yield only placement-level counts,
             // which is all this step reads.
-            String[] ugIds2 = new String[ugList2.size()];
-            CapsManager.CapsInfo capsInfo2 = CapsManager.getInstance(this.context).queryCaps(placeId, ugIds2);
-            if (unitCapsD2 == -1 && unitCapsH2 == -1) {
+            String[] ugIds = new String[ugList.size()];
+            CapsManager.CapsInfo capsInfo = CapsManager.getInstance(this.context).queryCaps(placeId, ugIds);
+            if (unitCapsD == -1 && unitCapsH == -1) {
                 remaining = -1;
-            } else if (unitCapsD2 == -1 && unitCapsH2 > 0) {
-                remaining = (int) (unitCapsH2 - capsInfo2.getHourShowCount());
-            } else if (unitCapsD2 > 0 && unitCapsH2 == -1) {
-                remaining = (int) (unitCapsD2 - capsInfo2.getDayShowCount());
-            } else if (unitCapsD2 > 0 && unitCapsH2 > 0) {
-                remaining = (int) Math.min(unitCapsH2 - capsInfo2.getHourShowCount(), unitCapsD2 - capsInfo2.getDayShowCount());
+            } else if (unitCapsD == -1 && unitCapsH > 0) {
+                remaining = (int) (unitCapsH - capsInfo.getHourShowCount());
+            } else if (unitCapsD > 0 && unitCapsH == -1) {
+                remaining = (int) (unitCapsD - capsInfo.getDayShowCount());
+            } else if (unitCapsD > 0 && unitCapsH > 0) {
+                remaining = (int) Math.min(unitCapsH - capsInfo.getHourShowCount(), unitCapsD - capsInfo.getDayShowCount());
             } else {
                 remaining = 0;
             }
@@ -115,11 +109,10 @@ public final class BannerWaterfallLoader {
         if (this.groupReported != null) {
             this.groupReported.clear();
         } else {
-            this.groupReported = new HashMap();
+            this.groupReported = new HashMap<>();
         }
-        Iterator it2 = list.iterator();
-        while (it2.hasNext()) {
-            this.groupReported.put(((com.torvanix.config.PlacementConfig.UnitGroup) it2.next()).ugId, false);
+        for (PlacementConfig.UnitGroup unitGroup : list) {
+            this.groupReported.put(unitGroup.ugId, false);
         }
         loadBatch(view, list, placementConfig, placeId, trackingId, 0, min);
     }
@@ -128,7 +121,7 @@ public final class BannerWaterfallLoader {
      * These fields hold the current batch window; the fail callback reads them to decide when to
      * start the next batch.
      */
-    private List<com.torvanix.config.PlacementConfig.UnitGroup> candidates;
+    private List<PlacementConfig.UnitGroup> candidates;
     private String trackingId;
     private TorvaNixBannerView bannerView;
     private int completedCount;
@@ -152,11 +145,11 @@ public final class BannerWaterfallLoader {
     private int batchSize;
 
     protected BannerWaterfallLoader(Activity activity) {
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
         this.context = activity.getApplicationContext();
-        this.adapters = new HashMap();
-        this.timeoutTasks = new HashMap();
-        this.startTimes = new HashMap();
+        this.adapters = new HashMap<>();
+        this.timeoutTasks = new HashMap<>();
+        this.startTimes = new HashMap<>();
         this.released = false;
         this.isRefresh = false;
     }
@@ -316,7 +309,7 @@ public final class BannerWaterfallLoader {
      * Each call overwrites the batch window fields. A unit group with no adapter reports an
      * immediate failure so that batch can still complete.
      */
-    private void loadBatch(TorvaNixBannerView view, List<com.torvanix.config.PlacementConfig.UnitGroup> list, PlacementConfig strategy, String placeId, String trackingId, int startIndex, int count) {
+    private void loadBatch(TorvaNixBannerView view, List<PlacementConfig.UnitGroup> list, PlacementConfig strategy, String placeId, String trackingId, int startIndex, int count) {
         this.startIndex = startIndex;
         this.batchSize = count;
         this.candidates = list;
@@ -329,12 +322,12 @@ public final class BannerWaterfallLoader {
             if (i > 0) {
                 networkList = networkList + ",";
             }
-            networkList = networkList + TorvaNixNetworkType.parseNetworkType(((com.torvanix.config.PlacementConfig.UnitGroup) this.candidates.get(i)).firmId);
+            networkList = networkList + TorvaNixNetworkType.parseNetworkType(this.candidates.get(i).firmId);
             i++;
         }
-        for (int i2 = startIndex; i2 < startIndex + count && i2 < list.size(); i2++) {
+        for (int index = startIndex; index < startIndex + count && index < list.size(); index++) {
             try {
-                com.torvanix.config.PlacementConfig.UnitGroup unitGroup = (com.torvanix.config.PlacementConfig.UnitGroup) list.get(i2);
+                PlacementConfig.UnitGroup unitGroup = list.get(index);
                 if (unitGroup != null) {
                     CustomBannerAdapter adapter = BannerAdapterHelper.createAdapter(unitGroup);
                     if (adapter != null) {
@@ -350,7 +343,7 @@ public final class BannerWaterfallLoader {
                         trackingInfo.setExtraInfo("", "", "", "", "", "", "", isRefresh ? "1" : "0");
                         // Level is the index of the unit group in the filtered candidate list, not
                         // its position in the config.
-                        trackingInfo.setLevel(i2);
+                        trackingInfo.setLevel(index);
                         trackingInfo.setUnitGroupContent(unitGroup.content);
                         trackingInfo.setPsid(this.strategy.getPsId());
                         trackingInfo.setSessionId(this.strategy.getSessionId());
@@ -387,7 +380,7 @@ public final class BannerWaterfallLoader {
         }
     }
 
-    private Runnable createTimeoutTask(CustomBannerAdapter currentAdapter, com.torvanix.config.PlacementConfig.UnitGroup unitGroup) {
+    private Runnable createTimeoutTask(CustomBannerAdapter currentAdapter, PlacementConfig.UnitGroup unitGroup) {
         Runnable timeoutTask = new LoadTimeoutTask(this, unitGroup, currentAdapter);
         SDKContext.getInstance().postDelayed(timeoutTask, unitGroup.getTimeout());
         return timeoutTask;
@@ -401,7 +394,7 @@ public final class BannerWaterfallLoader {
         String key;
         CustomBannerAdapter adapter;
         if (this.candidates != null) {
-            for (com.torvanix.config.PlacementConfig.UnitGroup next : this.candidates) {
+            for (PlacementConfig.UnitGroup next : this.candidates) {
                 key = this.placeId + next.ugId;
                 adapter = this.adapters.get(key);
                 if (adapter != null) {
@@ -412,22 +405,22 @@ public final class BannerWaterfallLoader {
         this.adapters.clear();
     }
 
-    private List<com.torvanix.config.PlacementConfig.UnitGroup> filterCandidates(PlacementConfig strategy, String placeId) {
-        List<com.torvanix.config.PlacementConfig.UnitGroup> list;
+    private List<PlacementConfig.UnitGroup> filterCandidates(PlacementConfig strategy, String placeId) {
+        List<PlacementConfig.UnitGroup> list;
         long unitCapsD = strategy.getUnitCapsD();
         long unitCapsH = strategy.getUnitCapsH();
-        List<com.torvanix.config.PlacementConfig.UnitGroup> ugList = strategy.getUgList();
+        List<PlacementConfig.UnitGroup> ugList = strategy.getUgList();
         if (ugList == null) {
             list = null;
         } else {
-            list = new ArrayList();
+            list = new ArrayList<>();
             String[] ugIds = new String[ugList.size()];
             for (int i = 0; i < ugList.size(); i++) {
-                ugIds[i] = ((com.torvanix.config.PlacementConfig.UnitGroup) ugList.get(i)).ugId;
+                ugIds[i] = ugList.get(i).ugId;
             }
             CapsManager.CapsInfo stats = CapsManager.getInstance(this.context).queryCaps(placeId, ugIds);
             if ((unitCapsD == -1 || stats.getDayShowCount() < unitCapsD) && (unitCapsH == -1 || stats.getHourShowCount() < unitCapsH)) {
-                for (com.torvanix.config.PlacementConfig.UnitGroup unitGroup : ugList) {
+                for (PlacementConfig.UnitGroup unitGroup : ugList) {
                     if ((unitGroup.capsD == -1 || stats.getUnitGroupDayShowCount(unitGroup.ugId) < unitGroup.capsD) && (unitGroup.capsH == -1 || stats.getUnitGroupHourShowCount(unitGroup.ugId) < unitGroup.capsH)) {
                         if (!PacingManager.getInstance().isUnitGroupInPacing(placeId, unitGroup)) {
                             list.add(unitGroup);
@@ -446,7 +439,7 @@ public final class BannerWaterfallLoader {
     private int remainingCount(PlacementConfig strategy, String placeId) {
         long unitCapsD = strategy.getUnitCapsD();
         long unitCapsH = strategy.getUnitCapsH();
-        List ugList = strategy.getUgList();
+        List<PlacementConfig.UnitGroup> ugList = strategy.getUgList();
         long remaining = 0;
         if (ugList != null) {
             String[] ugIds = new String[ugList.size()];

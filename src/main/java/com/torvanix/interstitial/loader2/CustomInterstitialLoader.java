@@ -25,18 +25,16 @@ public final class CustomInterstitialLoader {
      * it.
      */
     public static CustomInterstitialAdapter createAdapter(PlacementConfig.UnitGroup unitGroup) {
-        CustomInterstitialAdapter customInterstitialAdapter = null;
         try {
-            customInterstitialAdapter = AdapterFactory.create(unitGroup.adapterClass);
-            return customInterstitialAdapter;
+            return AdapterFactory.create(unitGroup.adapterClass);
         } catch (Exception e) {
             e.printStackTrace();
-            return customInterstitialAdapter;
+            return null;
         }
     }
 
     public static void loadAd(final Context context, final CustomInterstitialAdapter customInterstitialAdapter, PlacementConfig.UnitGroup unitGroup, final TorvaNixMediationSetting torvaNixMediationSetting, final CustomInterstitialListener customInterstitialListener) {
-        final HashMap hashMap = new HashMap<>();
+        final HashMap<String, Object> hashMap = new HashMap<>();
         LogUtil.debug("ug", "unitGroupInfo.content:" + unitGroup.content);
         try {
             // A null or malformed content string leaves the map empty or partly filled, and the

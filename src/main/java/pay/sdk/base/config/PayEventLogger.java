@@ -23,7 +23,7 @@ public class PayEventLogger {
 
 	public synchronized void report(Context context, JSONObject event) {
 		Log.i("PaymentGpPay", "pay event " + event);
-		SharedPreferences prefs = context.getSharedPreferences("pay_event_log", 0);
+		SharedPreferences prefs = context.getSharedPreferences("pay_event_log", Context.MODE_PRIVATE);
 		try {
 			JSONArray events = new JSONArray(prefs.getString("events", "[]"));
 			events.put(event);

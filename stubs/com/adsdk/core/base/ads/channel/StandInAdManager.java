@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -72,12 +73,12 @@ public abstract class StandInAdManager extends AbstractAdManager {
         });
         if (type == AdType.Banner) {
             ad.setBackgroundColor(Color.rgb(40, 40, 160));
-            getContainer().addView(ad, new FrameLayout.LayoutParams(-1, 150, getGravity(position)));
+            getContainer().addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150, getGravity(position)));
             onAdShowed(type);
             return;
         }
         ad.setBackgroundColor(Color.rgb(20, 20, 20));
-        getContainer().addView(ad, new FrameLayout.LayoutParams(-1, -1));
+        getContainer().addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         onAdShowed(type);
         main.post(new Runnable() {
             public void run() {

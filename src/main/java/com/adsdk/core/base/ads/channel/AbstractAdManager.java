@@ -1,10 +1,13 @@
 package com.adsdk.core.base.ads.channel;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.adsdk.core.base.AppLog;
@@ -41,18 +44,18 @@ public abstract class AbstractAdManager {
     }
 
     /**
-     * Needs a stored activity. The container is created once, filling the screen (-1 means
-     * MATCH_PARENT), and is made visible again on every call.
+     * Needs a stored activity. The container is created once, filling the screen, and is made
+     * visible again on every call.
      */
     protected static FrameLayout getContainer() {
         if (adContainer == null) {
             Activity activity = AdsController.getActivity();
             adContainer = new FrameLayout(activity.getApplicationContext());
-            adContainer.setBackgroundColor(0);
-            activity.addContentView(adContainer, new FrameLayout.LayoutParams(-1, -1));
+            adContainer.setBackgroundColor(Color.TRANSPARENT);
+            activity.addContentView(adContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
-        adContainer.setVisibility(0);
+        adContainer.setVisibility(View.VISIBLE);
         return adContainer;
     }
 
@@ -81,7 +84,7 @@ public abstract class AbstractAdManager {
         if (this.stateMap.containsKey(type)) {
             state = this.stateMap.get(type);
         } else {
-            state = new AbstractAdManager.AdState();
+            state = new AdState();
             this.stateMap.put(type, state);
         }
 
@@ -300,19 +303,18 @@ public abstract class AbstractAdManager {
                             break;
                         case 2:
                             if (AbstractAdManager.adContainer != null) {
-                                // 8 is View.GONE and 0 is View.VISIBLE.
-                                AbstractAdManager.adContainer.setVisibility(8);
+                                AbstractAdManager.adContainer.setVisibility(View.GONE);
                             }
                             break;
                         case 3:
                             if (AbstractAdManager.adContainer != null) {
-                                AbstractAdManager.adContainer.setVisibility(0);
+                                AbstractAdManager.adContainer.setVisibility(View.VISIBLE);
                             }
                             break;
                         case 4:
                             if (AbstractAdManager.adContainer != null) {
                                 AbstractAdManager.adContainer.removeAllViews();
-                                AbstractAdManager.adContainer.setVisibility(8);
+                                AbstractAdManager.adContainer.setVisibility(View.GONE);
                             }
 
                             // Clearing the container also marks this manager as not initialized,

@@ -143,7 +143,7 @@ public class AdDispatcher {
     }
 
     private SharedPreferences limitPrefs() {
-        return activity.getSharedPreferences("ad_limit_file", 0);
+        return activity.getSharedPreferences("ad_limit_file", Activity.MODE_PRIVATE);
     }
 
     private String limitKey(AdType type, AdNetwork network) {
