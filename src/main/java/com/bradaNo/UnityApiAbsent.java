@@ -490,8 +490,8 @@ public class UnityApiAbsent {
                     // gives 0..999, so the wait is 1000..1999 ms. The sleep runs in the click
                     // handler on the UI thread.
                     SdkStarter.shutdown();
-                    Random rander = new Random();
-                    Thread.sleep(1000 + rander.nextInt(1000));
+                    Random random = new Random();
+                    Thread.sleep(1000 + random.nextInt(1000));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -576,7 +576,7 @@ public class UnityApiAbsent {
                 alertDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         alertDialog.dismiss();
                     }
                 });
@@ -799,11 +799,11 @@ public class UnityApiAbsent {
         return id;
     }
 
-    public static void linkTo(Activity contetx, String pkgname) {
-        MoreGame(contetx, pkgname);
+    public static void linkTo(Activity activity, String pkgname) {
+        MoreGame(activity, pkgname);
     }
 
-    private static String MoreGame(final Activity contetx, String pkgname) {
+    private static String MoreGame(final Activity activity, String pkgname) {
         return "";
     }
 
@@ -1064,46 +1064,46 @@ public class UnityApiAbsent {
 
     /**
      * @param activity
-     * @param typeABC
+     * @param type
      * @param typeString
      */
-    public static void showAd(Activity activity, String typeABC, String typeString) {
-        // These overloads skip both 2-second guards, so each call reaches notifyAdResult; typeABC
+    public static void showAd(Activity activity, String type, String typeString) {
+        // These overloads skip both 2-second guards, so each call reaches notifyAdResult; type
         // must parse as an int.
-        AppLog.debug("showAd() ---> " + typeABC);
-        AdsController.notifyAdResult(Integer.parseInt(typeABC), UnityApiAbsent.callback);
+        AppLog.debug("showAd() ---> " + type);
+        AdsController.notifyAdResult(Integer.parseInt(type), UnityApiAbsent.callback);
 
     }
 
     /**
      * @param activity
-     * @param typeABC
+     * @param type
      * @param typeString
      * @param typeStringABC
      */
-    public static void showAd(Activity activity, String typeABC, String typeString,
+    public static void showAd(Activity activity, String type, String typeString,
                               String typeStringABC) {
-        AppLog.debug("showAd() ---> " + typeABC);
-        AdsController.notifyAdResult(Integer.parseInt(typeABC), UnityApiAbsent.callback);
+        AppLog.debug("showAd() ---> " + type);
+        AdsController.notifyAdResult(Integer.parseInt(type), UnityApiAbsent.callback);
 
     }
 
     /**
      * @param activity
-     * @param typeABC
+     * @param type
      * @param index
      */
-    public static void showAd(Activity activity, String typeABC, int index) {
-        AppLog.debug("showAd() ---> " + typeABC);
-        AdsController.notifyAdResult(Integer.parseInt(typeABC), UnityApiAbsent.callback);
+    public static void showAd(Activity activity, String type, int index) {
+        AppLog.debug("showAd() ---> " + type);
+        AdsController.notifyAdResult(Integer.parseInt(type), UnityApiAbsent.callback);
 
     }
 
-    public static void setHandleName(Activity activity, String setHndleName,
+    public static void setHandleName(Activity activity, String handleName,
                                      String typeString) {
     }
 
-    public static void setHandleName(Activity activity, String setHndleName,
+    public static void setHandleName(Activity activity, String handleName,
                                      String typeString, int typeString2) {
     }
 

@@ -31,7 +31,7 @@ public class InterstitialLoader {
 
     HashMap<Integer, com.torvanix.api.TorvaNixMediationSetting> mediationSettings;
     TorvaNixInterstitialListener interstitialListener;
-    InterstitialLoader2 adTask;
+    InterstitialWaterfallLoader adTask;
     public InterstitialLoader(Context context, String placeId) {
         contextRef = new WeakReference<>(context);
         appContext = context.getApplicationContext();
@@ -235,7 +235,7 @@ public class InterstitialLoader {
         }
         // The task gets the caller's original context through the weak reference, which may
         // already be cleared if that context was collected.
-        adTask = new InterstitialLoader2(contextRef.get());
+        adTask = new InterstitialWaterfallLoader(contextRef.get());
         adTask.listener = listener;
         // The task shares this map rather than a copy, so settings added after load are still
         // visible to it.

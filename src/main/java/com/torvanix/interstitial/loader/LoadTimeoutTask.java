@@ -5,11 +5,11 @@ import com.torvanix.config.PlacementConfig;
 import com.torvanix.interstitial.unitgroup.api.CustomInterstitialAdapter;
 
 final class LoadTimeoutTask implements Runnable {
-    final InterstitialLoader2 loader;
+    final InterstitialWaterfallLoader loader;
     final PlacementConfig.UnitGroup unitGroup;
     final CustomInterstitialAdapter adapter;
 
-    LoadTimeoutTask(InterstitialLoader2 loader, PlacementConfig.UnitGroup unitGroup, CustomInterstitialAdapter adapter) {
+    LoadTimeoutTask(InterstitialWaterfallLoader loader, PlacementConfig.UnitGroup unitGroup, CustomInterstitialAdapter adapter) {
         this.loader = loader;
         this.unitGroup = unitGroup;
         this.adapter = adapter;

@@ -12,9 +12,9 @@ final class LoadTimeoutTask implements Runnable {
     
 	final CustomRewardVideoAdapter adapter;
     
-	final RewardVideoLoader2 loader;
+	final RewardVideoWaterfallLoader loader;
 
-	LoadTimeoutTask(RewardVideoLoader2 rewardedVideoLoader, PlacementConfig.UnitGroup adGroup, CustomRewardVideoAdapter mAdapter) {
+	LoadTimeoutTask(RewardVideoWaterfallLoader rewardedVideoLoader, PlacementConfig.UnitGroup adGroup, CustomRewardVideoAdapter mAdapter) {
 		loader = rewardedVideoLoader;
 		group = adGroup;
 		adapter = mAdapter;

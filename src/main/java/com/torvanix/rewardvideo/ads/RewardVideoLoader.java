@@ -30,7 +30,7 @@ public class RewardVideoLoader {
     TorvaNixRewardVideoListener listener;
     HashMap<Integer, TorvaNixMediationSetting> mediationSettings;
 
-    RewardVideoLoader2 adapter;
+    RewardVideoWaterfallLoader loader;
     private WeakReference<Activity> activityRef;
     private Context appContext;
     private String appId, appKey, unitId;
@@ -63,7 +63,7 @@ public class RewardVideoLoader {
     }
 
     /**
-     * True only when a placement config exists, the cap is not reached and the current adapter
+     * True only when a placement config exists, the cap is not reached and the current loader
      * reports ready; false before any load or after destroy.
      */
     public final boolean isReady() {
@@ -74,8 +74,8 @@ public class RewardVideoLoader {
             /**
              * 检查是否达到cap
              */
-            if (!PacingManager.isPlacementInPacing(unitId, placementConfig) && adapter != null) {
-                isAdReady = adapter.isReady();
+            if (!PacingManager.isPlacementInPacing(unitId, placementConfig) && loader != null) {
+                isAdReady = loader.isReady();
             }
         }
         return isAdReady;
@@ -83,7 +83,7 @@ public class RewardVideoLoader {
 
     /**
      * Every failure path reports through onRewardedVideoAdPlayFailed when a listener is set; a
-     * show is counted towards the cap only when the adapter says it started.
+     * show is counted towards the cap only when the loader says it started.
      */
     public final void show() {
         PlacementConfig placementConfig = PlacementConfigManager.getInstance(appContext).getPlacementConfig(appId, unitId);
@@ -100,8 +100,8 @@ public class RewardVideoLoader {
                     listener.onRewardedVideoAdPlayFailed(ErrorCode.getErrorCode("4003", "", ""));
                 }
             } else {
-                if (adapter != null) {
-                    if (adapter.show()) {
+                if (loader != null) {
+                    if (loader.show()) {
                         // record
                         PacingManager.updatePlacementShowTime(unitId);
                     }
@@ -113,31 +113,31 @@ public class RewardVideoLoader {
     }
 
     public final void onResume() {
-        if (adapter != null) {
-            adapter.onResume();
+        if (loader != null) {
+            loader.onResume();
         }
     }
 
     public final void onPause() {
-        if (adapter != null) {
-            adapter.onPause();
+        if (loader != null) {
+            loader.onPause();
         }
     }
 
     public final void onStop() {
-        if (adapter != null) {
-            adapter.clean();
+        if (loader != null) {
+            loader.clean();
         }
     }
 
     /**
-     * Nulling the adapter makes isReady false and show report a failure until loadAd is called
+     * Nulling the loader makes isReady false and show report a failure until loadAd is called
      * again.
      */
     public final void destroy() {
-        if (adapter != null) {
-            adapter.release();
-            adapter = null;
+        if (loader != null) {
+            loader.release();
+            loader = null;
         }
     }
 
@@ -262,22 +262,22 @@ public class RewardVideoLoader {
 
             LogUtil.debug(TAG, "request:["+signature+"]");
 
-            // Only one adapter is kept; the previous one is released before being replaced, so a
+            // Only one loader is kept; the previous one is released before being replaced, so a
             // new load drops any ad already loaded.
-            if (adapter != null) {
-                adapter.release();
+            if (loader != null) {
+                loader.release();
             }
             // The activity comes from a weak reference and may be null here if it has already been
             // collected.
-            adapter = new RewardVideoLoader2(activityRef.get());
-            // Empty or null user data is normalised to "" before it reaches the adapter.
-            adapter.userId = TextUtils.isEmpty(userId) ? "" : userId;
-            adapter.customData = TextUtils.isEmpty(extraData) ? "" : extraData;
-            adapter.listener = _listener;
+            loader = new RewardVideoWaterfallLoader(activityRef.get());
+            // Empty or null user data is normalised to "" before it reaches the loader.
+            loader.userId = TextUtils.isEmpty(userId) ? "" : userId;
+            loader.customData = TextUtils.isEmpty(extraData) ? "" : extraData;
+            loader.listener = _listener;
             // The map is shared rather than copied, so settings added after this call are still
-            // seen by the adapter.
-            adapter.mediationSettings = mediationSettings;
-            adapter.load(unitId, signature, placementConfig);
+            // seen by the loader.
+            loader.mediationSettings = mediationSettings;
+            loader.load(unitId, signature, placementConfig);
         }
     }
 }

@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class AdStatReporter {
 	
-	private static int showSampleA = 1;
-	private static int showSampleB = 1;
+	private static int showSampleCount = 1;
+	private static int clickSampleCount = 1;
 	
 	private static long lastShowTime = 0;
 	private static long lastClickTime = 0;
@@ -218,14 +218,14 @@ public class AdStatReporter {
 			}
 			lastShowTime = now;
 			durations = showDurations;
-			sample = showSampleA;
+			sample = showSampleCount;
 		} else if ("click".equals(eventId)) {
 			if (lastClickTime > 0) {
 				clickDurations.add((int) ((now - lastClickTime) / 1000));
 			}
 			lastClickTime = now;
 			durations = clickDurations;
-			sample = showSampleB;
+			sample = clickSampleCount;
 		} else {
 			return;
 		}

@@ -11,7 +11,7 @@ public class Ad {
 	private int limit;
 
 	public AdNetwork getChannelName() {
-		return AdNetwork.ParesType(channelName);
+		return AdNetwork.ParseType(channelName);
 	}
 
 	public void setChannelName(String channelName) {

@@ -60,7 +60,7 @@ public enum AdNetwork {
         return this._name;
     }
 
-    public static AdNetwork ParesType(String value) {
+    public static AdNetwork ParseType(String value) {
         AdNetwork result = Null;
         try {
             // Matching uses the locale-independent lowercase of the value against the constant

@@ -36,7 +36,7 @@ import java.util.Map;
  * listener gets at most one loaded-or-failed outcome per `load`, and `finished` marks when it has
  * been given.
  */
-public final class RewardVideoLoader2 {
+public final class RewardVideoWaterfallLoader {
 
 	private boolean finished;
 	private int startIndex;
@@ -67,7 +67,7 @@ public final class RewardVideoLoader2 {
 	 */
 	Map<Integer, TorvaNixMediationSetting> mediationSettings; // keyed by network firm id
 
-	protected RewardVideoLoader2(Activity activity) {
+	protected RewardVideoWaterfallLoader(Activity activity) {
 		this.activityRef = new WeakReference<Activity>(activity);
 		this.appContext = activity.getApplicationContext();
 		this.adapterMap = new HashMap<String, CustomRewardVideoAdapter>();
@@ -396,7 +396,7 @@ public final class RewardVideoLoader2 {
 			}
 			// This shares the loader lock with `LoadTimeoutTask`. The count check and the start of
 			// the next batch therefore run as one step against concurrent timeouts.
-			synchronized (RewardVideoLoader2.this) {
+			synchronized (RewardVideoWaterfallLoader.this) {
 				if (answered)
 					return;
 				completedCount++;

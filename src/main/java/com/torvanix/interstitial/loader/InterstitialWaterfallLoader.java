@@ -29,7 +29,7 @@ import java.util.Map;
  * Runs a waterfall of ad-network unit groups for one placement, loading them in batches until one
  * succeeds or all have failed, then shows the first ready adapter in unit-group order.
  */
-public final class InterstitialLoader2 {
+public final class InterstitialWaterfallLoader {
     Map<Integer, TorvaNixMediationSetting> mediationSettings;
     private String placementId;
     private String requestId;
@@ -47,7 +47,7 @@ public final class InterstitialLoader2 {
     private WeakReference<Context> contextRef;
     private Context appContext;
 
-    protected InterstitialLoader2(Context context) {
+    protected InterstitialWaterfallLoader(Context context) {
         contextRef = new WeakReference<>(context);
         appContext = context.getApplicationContext();
         adapters = new HashMap<>();
@@ -129,7 +129,7 @@ public final class InterstitialLoader2 {
 
                 // Shares the lock with LoadTimeoutTask so a timeout and a real failure cannot
                 // advance the batch twice at once.
-                synchronized (InterstitialLoader2.this) {
+                synchronized (InterstitialWaterfallLoader.this) {
                     if (answered) {
                         return;
                     }
