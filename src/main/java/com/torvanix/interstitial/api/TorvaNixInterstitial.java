@@ -42,10 +42,8 @@ public class TorvaNixInterstitial {
     }
 
     public void load() {
-        // The ApiLog constants are read through a null cast, which works only because they are
-        // static fields; an instance field here would throw a NullPointerException.
-        TorvaNixSDK.apiLog(this.mUnitid, ((SDKConstants.ApiLog) null).INTERSTITIAL, ((SDKConstants.ApiLog) null).LOAD,
-                ((SDKConstants.ApiLog) null).STATUS_START, "");
+        TorvaNixSDK.apiLog(this.mUnitid, SDKConstants.ApiLog.INTERSTITIAL, SDKConstants.ApiLog.LOAD,
+                SDKConstants.ApiLog.STATUS_START, "");
         // The same three init checks guard load, isAdReady and show; on failure load reports 9999
         // to the listener, while the other two only log.
         if (SDKContext.getInstance().getContext() == null || TextUtils.isEmpty(SDKContext.getInstance().getAppId()) || TextUtils.isEmpty(SDKContext.getInstance().getAppKey())) {
@@ -185,11 +183,8 @@ public class TorvaNixInterstitial {
         }
     }
 
-    /**
-     * The int is handed to the loader unchanged; its meaning lives there.
-     */
-    public void addSetting(int i, TorvaNixMediationSetting torvaNixMediationSetting) {
-        this.loader.setMediationSetting(i, torvaNixMediationSetting);
+    public void addSetting(int firmId, TorvaNixMediationSetting torvaNixMediationSetting) {
+        this.loader.setMediationSetting(firmId, torvaNixMediationSetting);
     }
 
     /**
@@ -205,8 +200,8 @@ public class TorvaNixInterstitial {
 
     public boolean isAdReady() {
         boolean ready = false;
-        TorvaNixSDK.apiLog(this.mUnitid, ((SDKConstants.ApiLog) null).INTERSTITIAL, ((SDKConstants.ApiLog) null).IS_READY,
-                ((SDKConstants.ApiLog) null).STATUS_START, "");
+        TorvaNixSDK.apiLog(this.mUnitid, SDKConstants.ApiLog.INTERSTITIAL, SDKConstants.ApiLog.IS_READY,
+                SDKConstants.ApiLog.STATUS_START, "");
         if (SDKContext.getInstance().getContext() == null || TextUtils.isEmpty(SDKContext.getInstance().getAppId()) || TextUtils.isEmpty(SDKContext.getInstance().getAppKey())) {
             Log.e(TAG, "SDK init error!");
         } else if (SDKStatusManager.getInstance(SDKContext.getInstance().getContext()).getStatus() == 2) {
@@ -220,8 +215,8 @@ public class TorvaNixInterstitial {
     }
 
     public void show() {
-        TorvaNixSDK.apiLog(this.mUnitid, ((SDKConstants.ApiLog) null).INTERSTITIAL, ((SDKConstants.ApiLog) null).SHOW,
-                ((SDKConstants.ApiLog) null).STATUS_START, "");
+        TorvaNixSDK.apiLog(this.mUnitid, SDKConstants.ApiLog.INTERSTITIAL, SDKConstants.ApiLog.SHOW,
+                SDKConstants.ApiLog.STATUS_START, "");
         if (SDKContext.getInstance().getContext() == null || TextUtils.isEmpty(SDKContext.getInstance().getAppId()) || TextUtils.isEmpty(SDKContext.getInstance().getAppKey())) {
             Log.e(TAG, "Show error: SDK init error!");
         } else if (SDKStatusManager.getInstance(SDKContext.getInstance().getContext()).getStatus() == 2) {

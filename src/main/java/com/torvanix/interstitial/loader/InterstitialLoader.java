@@ -29,9 +29,9 @@ public class InterstitialLoader {
     private Context appContext;
     private WeakReference<Context> contextRef;
 
-    HashMap<Integer, com.torvanix.api.TorvaNixMediationSetting> mediationSettings;
+    HashMap<Integer, TorvaNixMediationSetting> mediationSettings;
     TorvaNixInterstitialListener interstitialListener;
-    InterstitialWaterfallLoader adTask;
+    InterstitialWaterfallLoader loader;
     public InterstitialLoader(Context context, String placeId) {
         contextRef = new WeakReference<>(context);
         appContext = context.getApplicationContext();
@@ -41,8 +41,8 @@ public class InterstitialLoader {
         mediationSettings = new HashMap<>();
     }
 
-    public final void setMediationSetting(int placeIdKey, com.torvanix.api.TorvaNixMediationSetting setting) {
-        mediationSettings.put(placeIdKey, setting);
+    public final void setMediationSetting(int firmId, TorvaNixMediationSetting setting) {
+        mediationSettings.put(firmId, setting);
     }
 
     public final void setInterstitialListener(TorvaNixInterstitialListener interstitialListener) {
@@ -52,10 +52,10 @@ public class InterstitialLoader {
     public final boolean isAdReady() {
         PlacementConfig entry = PlacementConfigManager.getInstance(this.appContext).getPlacementConfig(this.appId, this.placeId);
         if (entry != null) {
-            // Ready requires a cached config, a placement under its limit, and a loaded task; any
-            // missing piece reports false.
-            if (!PacingManager.isPlacementInPacing(this.placeId, entry) && this.adTask != null) {
-                return this.adTask.isAdReady();
+            // Ready requires a cached config, a placement under its limit, and a loaded waterfall
+            // loader; any missing piece reports false.
+            if (!PacingManager.isPlacementInPacing(this.placeId, entry) && this.loader != null) {
+                return this.loader.isAdReady();
             }
         }
         return false;
@@ -77,10 +77,10 @@ public class InterstitialLoader {
             }
             return;
         }
-        if (this.adTask != null) {
-            if (this.adTask.show()) {
-                // A show is counted toward the placement limit only when the task reports it
-                // actually displayed.
+        if (this.loader != null) {
+            if (this.loader.show()) {
+                // A show is counted toward the placement limit only when the waterfall loader
+                // reports it actually displayed.
                 PacingManager.updatePlacementShowTime(this.placeId);
             }
         } else if (this.interstitialListener != null) {
@@ -89,29 +89,29 @@ public class InterstitialLoader {
     }
 
     public final void onResume() {
-        if (this.adTask != null) {
-            this.adTask.resumeAdapters();
+        if (this.loader != null) {
+            this.loader.resumeAdapters();
         }
     }
 
     public final void onPause() {
-        if (adTask != null) {
-            this.adTask.pauseAdapters();
+        if (loader != null) {
+            this.loader.pauseAdapters();
         }
     }
 
     public final void onStop() {
-        if (adTask != null) {
-            this.adTask.destroyAdapters();
+        if (loader != null) {
+            this.loader.destroyAdapters();
         }
     }
 
     public final void destroy() {
-        if (adTask != null) {
-            this.adTask.destroy();
-            // Clearing the task makes later show calls report failure 4001 and isAdReady return
-            // false until the next load.
-            this.adTask = null;
+        if (loader != null) {
+            this.loader.destroy();
+            // Clearing the waterfall loader makes later show calls report failure 4001 and
+            // isAdReady return false until the next load.
+            this.loader = null;
         }
     }
 
@@ -228,18 +228,18 @@ public class InterstitialLoader {
         LogUtil.debug(TAG, "request:[" + sign + "]");
 
 
-        // Only one task is kept per loader: the previous one is destroyed before replacing it, so
+        // Only one waterfall loader is kept: the previous one is destroyed before replacing it, so
         // show, isAdReady and the lifecycle calls always act on the latest load.
-        if (adTask != null) {
-            adTask.destroy();
+        if (loader != null) {
+            loader.destroy();
         }
-        // The task gets the caller's original context through the weak reference, which may
+        // The waterfall loader gets the caller's original context through the weak reference, which may
         // already be cleared if that context was collected.
-        adTask = new InterstitialWaterfallLoader(contextRef.get());
-        adTask.listener = listener;
-        // The task shares this map rather than a copy, so settings added after load are still
+        loader = new InterstitialWaterfallLoader(contextRef.get());
+        loader.listener = listener;
+        // The waterfall loader shares this map rather than a copy, so settings added after load are still
         // visible to it.
-        adTask.mediationSettings = mediationSettings;
-        adTask.load(placeId, sign, entry);
+        loader.mediationSettings = mediationSettings;
+        loader.load(placeId, sign, entry);
     }
 }

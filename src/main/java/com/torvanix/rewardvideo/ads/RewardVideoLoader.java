@@ -165,7 +165,7 @@ public class RewardVideoLoader {
 
             if (PlacementConfigManager.isPsidExpired()) {
                 //request new psid
-                SDKContext.getInstance().refreshPsid(appContext, appId, appKey);
+                SDKContext.refreshPsid(appContext, appId, appKey);
                 LogUtil.debug(TAG, "psid过期。。。。");
                 // request new strategy
                 TaskManager.getInstance().runDelayed(new Runnable() {
