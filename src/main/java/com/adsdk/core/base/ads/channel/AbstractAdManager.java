@@ -52,7 +52,8 @@ public abstract class AbstractAdManager {
             Activity activity = AdsController.getActivity();
             adContainer = new FrameLayout(activity.getApplicationContext());
             adContainer.setBackgroundColor(Color.TRANSPARENT);
-            activity.addContentView(adContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            activity.addContentView(adContainer, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         adContainer.setVisibility(View.VISIBLE);
